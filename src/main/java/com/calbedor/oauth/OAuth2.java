@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.calbedor.util.StringHelper;
 
+import sina.com.weibo.net.WeiboParameters;
+
 /**
  * 获取Token
  */
