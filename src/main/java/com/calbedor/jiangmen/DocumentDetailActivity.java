@@ -293,7 +293,7 @@ public class DocumentDetailActivity extends Activity implements
 	
 	private void initCommentUrl() {
 		try {
-			String url = ServerConfigInfoHelper.getConfigInfo(this, "");
+			String url = ServerConfigInfoHelper.getConfigInfo(this, AppConstants.COMMENT_URL);
 			url = StringHelper.setStrEndWith(url, "/");
 			mCommentUrl = url + "comment";
 		} catch (Exception e) {
@@ -804,7 +804,7 @@ public class DocumentDetailActivity extends Activity implements
 				List images = null;
 				if(imageAppendixes.size() > 5)
 				{
-					images = imageAppendixes.subList(0, 4);
+					images = imageAppendixes.subList(0, 5);
 				}
 				else
 				{
@@ -899,7 +899,7 @@ public class DocumentDetailActivity extends Activity implements
 			int start = _url.lastIndexOf(".");
 			String end = _url.substring(start);
 	
-			if (end.equalsIgnoreCase("") || end.equalsIgnoreCase("")) {
+			if (end.equalsIgnoreCase(".mp4") || end.equalsIgnoreCase(".3gp")) {
 				result= true;
 			}
 		}
@@ -1038,6 +1038,50 @@ public class DocumentDetailActivity extends Activity implements
 				DocumentDetailActivity.this.finish();
 			}
 		});
+		this.m_oShowCommentTab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				applyRotation(0, 0.0F, 90.0F);
+				if (!m_bHasLoadComments) {
+					m_bHasLoadComments = true;
+					new Thread() {
+						public void run() {
+							Message msg = m_oHandler.obtainMessage(0);
+							msg.obj = new CommentService().getCommentList(m_nDocId, 1,
+									AppConstants.COMMENT_PAGE_SIZE, sData, mCommentUrl);
+							m_oHandler.sendMessage(msg);
+						}
+					}.start();
+				}
+			}
+		});
+		this.m_oShow_original.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				applyRotation(-1, 0.0F, -90.0F);
+			}
+		});
+		View.OnClickListener showReplyEdit = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean bOriginal = v == m_oReplyImgButton;
+				(bOriginal ? m_oReply_img_layout : m_oComments_page_reply_img_layout).setVisibility(View.GONE);
+				(bOriginal ? m_oReply_edittext_layout : m_oComments_page_reply_edittext_layout).setVisibility(View.VISIBLE);
+				(bOriginal ? m_oReplyEditText : m_oComments_page_reply_edittext).requestFocus();
+			}
+		};
+		this.m_oReplyImgButton.setOnClickListener(showReplyEdit);
+		this.m_oComments_page_reply_img_button.setOnClickListener(showReplyEdit);
+		View.OnClickListener sendReply = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EditText editText = v == m_oReplyButton ? m_oReplyEditText : m_oComments_page_reply_edittext;
+				saveComment(editText.getText().toString());
+				editText.setText("");
+			}
+		};
+		this.m_oReplyButton.setOnClickListener(sendReply);
+		this.m_oComments_page_reply_button.setOnClickListener(sendReply);
 		this.m_oShareButton.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
@@ -1247,7 +1291,7 @@ public class DocumentDetailActivity extends Activity implements
 		@Override
 		public void run() {					
 			try {				
-				sUrl = ServerConfigInfoHelper.getConfigInfo(DocumentDetailActivity.this, "");				
+				sUrl = ServerConfigInfoHelper.getConfigInfo(DocumentDetailActivity.this, AppConstants.COMMENT_URL);				
 				sUserName = "\ufffd\ufffd\ufffd\ufffd" + getLocalInfo() + "";
 				CMyLog.i("City", sUserName);
 			} catch (Exception e) {
@@ -1360,7 +1404,7 @@ public class DocumentDetailActivity extends Activity implements
 				Appendix apd = (Appendix)this._docList.get(position);
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.top_image_text, null);
-				TextView tv = (TextView) findViewById(R.id.top_text);
+				TextView tv = (TextView) convertView.findViewById(R.id.top_text);
 				tv.setText(apd.getDesc());
 				ImageView imageView = (ImageView) convertView
 						.findViewById(R.id.top_image);

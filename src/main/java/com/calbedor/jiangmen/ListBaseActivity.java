@@ -473,7 +473,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 		if (StringHelper.isEmpty(sDocUrl)) {
 			Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 		} else {
-			if (sDocUrl.endsWith(".html") || sDocUrl.endsWith("")) {
+			if (sDocUrl.endsWith(".html") || sDocUrl.endsWith(".htm")) {
 				intent.setClass(this, DocWebViewActivity.class);
 			} else if (sDocUrl.endsWith(".xml")) {
 				intent.setClass(this, DocumentDetailActivity.class);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calbedor.jiangmen.manage.ServerConfigInfoHelper;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.Tool;
 
 public class MoreActivity extends BaseActivity {
@@ -60,7 +61,7 @@ public class MoreActivity extends BaseActivity {
 				
 			case 3://分享
 				try{
-		        	String apkurl = ServerConfigInfoHelper.getConfigInfo(MoreActivity.this,"");
+		        	String apkurl = ServerConfigInfoHelper.getConfigInfo(MoreActivity.this,AppConstants.APKURL);
 					if (apkurl == null) {
 						apkurl = "";
 					}

@@ -90,7 +90,7 @@ public class PushService extends Service {
 					PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 
-		else if (_docUrl.endsWith(".html") || _docUrl.endsWith("")) {
+		else if (_docUrl.endsWith(".html") || _docUrl.endsWith(".htm")) {
 			Intent intent = getIntent4Xml(_docUrl, _channelId);
 			localNotification.setLatestEventInfo(this, "", _docTitle, PendingIntent.getActivity(this, 2, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT));
@@ -121,7 +121,7 @@ public class PushService extends Service {
 					return bChanged;
 				}
 				String sLptLocalPath = StringHelper.setStrEndWith(FilePathHelper.getRootFilePath(), File.separator)
-						+ "";
+						+ "notifylpt.txt";
 				HttpClient.post(sLptUrl, sLptLocalPath);
 				if (FileHelper.fileExists(sLptLocalPath)) {
 					push = getSharedPreferences(PUSH, 0);
@@ -133,10 +133,10 @@ public class PushService extends Service {
 						return bChanged;
 					} else {
 						// 与本地时间比较，只有不相等才重新提醒
-						String localLpt = push.getString("", "0");
+						String localLpt = push.getString("lpt", "0");
 						if (!localLpt.equals(sServerLpt)) {
 							SharedPreferences.Editor editor = push.edit();
-							editor.putString("", sServerLpt);
+							editor.putString("lpt", sServerLpt);
 							editor.commit();
 							bChanged = true;
 						}
@@ -183,15 +183,15 @@ public class PushService extends Service {
 						// parse the xml file
 						Document xmldoc = builder.parse(new File(sPushLocalPath));
 						// Tag name attribute
-						NodeList infonodes = xmldoc.getElementsByTagName("");
+						NodeList infonodes = xmldoc.getElementsByTagName("d");
 						Node node = infonodes.item(0);
 
 						if (null != node) {
 							NamedNodeMap attributes = node.getAttributes();
-							String newDocId = attributes.getNamedItem("").getNodeValue();
+							String newDocId = attributes.getNamedItem("id").getNodeValue();
 							String docUrl = attributes.getNamedItem("url").getNodeValue();
-							String docTitle = attributes.getNamedItem("").getNodeValue();
-							String channelid = attributes.getNamedItem("").getNodeValue();
+							String docTitle = attributes.getNamedItem("title").getNodeValue();
+							String channelid = attributes.getNamedItem("channelid").getNodeValue();
 							showNotification(newDocId, channelid, docTitle, docUrl);
 						} else {
 							CMyLog.e(TAG, "node is null for push info");

@@ -192,12 +192,12 @@ public class SearchActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), "打开失败，文档链接为空。",
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (sDocUrl.endsWith(".html") || sDocUrl.endsWith("")) {
+		} else if (sDocUrl.endsWith(".html") || sDocUrl.endsWith(".htm")) {
 			intent.setClass(this, DocWebViewActivity.class);
 			bundle.putString("docurl", _doc.getUrl());
 			bundle.putBoolean("ispush", false);
 		} else if (sDocUrl.endsWith(".xml")){
-			int nChannelId = Integer.parseInt((String)_doc.getParams().get(""));
+			int nChannelId = Integer.parseInt((String)_doc.getParams().get("channelid"));
 			intent.setClass(this, DocumentDetailActivity.class);
 			bundle.putInt("channelid", nChannelId);
 			bundle.putInt("docid", _doc.getId());

@@ -92,7 +92,7 @@ public class SettingActivity extends Activity {
 								SettingActivity.this);
 						builder.setTitle("");
 						builder.setMessage("");
-						builder.setPositiveButton("",
+						builder.setPositiveButton(R.string.common_sure,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
@@ -103,7 +103,7 @@ public class SettingActivity extends Activity {
 
 								});
 
-						builder.setNegativeButton("",
+						builder.setNegativeButton(R.string.common_cancel,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
@@ -155,11 +155,11 @@ public class SettingActivity extends Activity {
 	private void save() {
 		if (offLineIsNeedSave()){
 		   SysSettingHelper.saveOffline(getApplicationContext(),
-				offlineCheckBox.isChecked() ? "" : "");
+				offlineCheckBox.isChecked() ? "1" : "0");
 		}
 		if (autoPushIsNeedSave()){
 			SysSettingHelper.saveAutoPush(getApplicationContext(),
-					autopushCheckBox.isChecked() ? "" : "");
+					autopushCheckBox.isChecked() ? "1" : "0");
 		}
 	}
 

@@ -542,7 +542,7 @@ public class ShareActivity extends Activity {
 			if (rlt != null) {
 				org.json.JSONObject jsonObject = new org.json.JSONObject(rlt);
 				String rmsg = jsonObject.getString("msg");
-				if ("".equalsIgnoreCase(rmsg)) {
+				if ("ok".equalsIgnoreCase(rmsg)) {
 					handleMsg.arg1 = 1;
 				} else {
 					CMyLog.e("", rmsg);
@@ -661,8 +661,8 @@ public class ShareActivity extends Activity {
 
 	private Content filterUrl(String _content) {
 		Content oContent = new Content();
-		String sSinaUrlReg = "";
 		String sQQUrlReg = "((news|telnet|nttp|file|http|ftp|https)://){1}(([-A-Za-z0-9]+(\\.[-A-Za-z0-9]+)*(\\.[-A-Za-z]{2,5}))|([0-9]{1,3}(\\.[0-9]{1,3}){3}))(:[0-9]*)?(/[-A-Za-z0-9_\\$\\.\\+\\!\\*\\(\\),;:@&=\\?/~\\#\\%]*)*";
+		String sSinaUrlReg = sQQUrlReg;
 		if (!StringHelper.isEmpty(_content)) {
 			Pattern pattern;
 			if (mCurWeibo.equals("sina")) {

@@ -45,6 +45,7 @@ public class WCMAppActivity extends TabActivity {
 		
 		UpdateManager manage = new UpdateManager(this);
 		manage.checkUpdate(1);
+		startService(new Intent(this, PushService.class));
 		
 		ActivityManager.getInstance().addActivity(this);
 	}

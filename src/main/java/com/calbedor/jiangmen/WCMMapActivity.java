@@ -85,7 +85,7 @@ public class WCMMapActivity extends TabActivity {
 						if (!FileHelper.fileExists(sMapFileUrl)) {
 							bLoadFromServer = true;
 						} else {
-							String sLocalUpdateTime = UpdateTimeManage.getLocalUpdateTime(sChannelLocalPath + File.separator + "");
+							String sLocalUpdateTime = UpdateTimeManage.getLocalUpdateTime(sChannelLocalPath + File.separator + "map_lmt.txt");
 							
 							// 获取服务器端的频道更新时间
 							sServerUpdateTime = UpdateTimeManage.getChannelServerUpdateTime(getApplicationContext(), m_nChannelId);
@@ -99,7 +99,7 @@ public class WCMMapActivity extends TabActivity {
 								if(StringHelper.isEmpty(sServerUpdateTime)){
 									sServerUpdateTime = UpdateTimeManage.getChannelServerUpdateTime(getApplicationContext(), m_nChannelId);
 								}
-								FileHelper.writeFile(sChannelLocalPath + File.separator + "", sServerUpdateTime, "utf-8");
+								FileHelper.writeFile(sChannelLocalPath + File.separator + "map_lmt.txt", sServerUpdateTime, "utf-8");
 							}
 						}
 					}

@@ -41,7 +41,7 @@ public class InterViewList extends BaseListTypeHandler {
 		
 		viewHolder.subject.setText(data.getTitle());
 		viewHolder.guest.setText((String)docParams.get("people"));
-		viewHolder.time.setText((String)docParams.get(""));
+		viewHolder.time.setText((String)docParams.get("time"));
 		
 		ImageView imageView = viewHolder.image;
 		imageView.setImageResource(R.drawable.imageswitcher_default);

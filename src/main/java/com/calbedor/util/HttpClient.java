@@ -236,7 +236,7 @@ public class HttpClient {
 					bos.write(buffer, 0, length);
 				}
 				byte[] data = bos.toByteArray();
-				sResult = new String(data, "");
+				sResult = new String(data, "utf-8");
 			} catch (Exception e) {
 				throw new Exception("\ufffd\ufffd" + actionUrl + "", e);
 			} finally {
@@ -328,7 +328,7 @@ public class HttpClient {
 					bos.write(buffer, 0, length);
 				}
 				byte[] data = bos.toByteArray();
-				sResult = new String(data, "");
+				sResult = new String(data, "utf-8");
 			} catch (Exception e) {
 				throw new Exception("\ufffd\ufffd" + url + "", e);
 			} finally {

@@ -94,7 +94,7 @@ public class SinaWeibo implements  CMyWeibo{
 	private CMyStatus createCMyStatus(JSONObject json) 
 			throws WeiboException, JSONException, MalformedURLException {
 		CMyStatus status = new CMyStatus();
-		status.setId(json.getLong(""));
+		status.setId(json.getLong("id"));
 		status.setText(json.getString("text"));
 		status.setSource(json.getString("source"));
 		status.setCreatedAt(parseDate(json.getString("created_at"), "EEE MMM dd HH:mm:ss z yyyy"));
@@ -107,7 +107,7 @@ public class SinaWeibo implements  CMyWeibo{
 		if (!json.isNull("user")) {
 			CMyUser user = new CMyUser();
 			JSONObject jsonUser = json.getJSONObject("user");
-			user.setId(jsonUser.getLong(""));
+			user.setId(jsonUser.getLong("id"));
 			user.setName(jsonUser.getString("name"));
 			user.setScreenName(jsonUser.getString("screen_name"));
 			user.setLocation(jsonUser.getString("location"));
@@ -129,7 +129,7 @@ public class SinaWeibo implements  CMyWeibo{
 			status.setRetweeted_status(createCMyStatus(json.getJSONObject("retweeted_status")));
 		}
 		status.setMid(json.getString("mid"));
-		String geo = json.getString("");
+		String geo = json.getString("geo");
 		if(geo != null && !"".equals(geo) && !"null".equals(geo))
 			getGeoInfo(geo, status);
 		return status;

@@ -28,9 +28,8 @@ public class SysSettingHelper {
      */
     public static String getWCMAddress(Context _context)
     {
-    	// The stored "wcmaddress" preference is never read here; this fixed address is always
-    	// returned.
-    	return "http://www.portal.example/pub/mo";
+    	SharedPreferences setting = _context.getSharedPreferences(SETTING_FILE_NAME,Context.MODE_PRIVATE);
+    	return setting.getString(WCMADDRESS, "http://www.portal.example/pub/mo");
     }
     
     /**
