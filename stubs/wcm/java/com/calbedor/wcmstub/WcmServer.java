@@ -4,6 +4,7 @@
  * 文本文件中的 {#host} 换成本服务器的地址；检索、评论、推送由本类按站点数据实时处理。
  * 单独运行：java stubs/wcm/java/com/calbedor/wcmstub/WcmServer.java stubs/wcm/site [port]
  * （标准输入中的一行 "push 文档id" 发布一条推送）；测试中：new WcmServer(dir, 0).start()。
+ * 它也替代股票行情服务（hq/image.sinajs.cn）：把 http 代理设置指向本服务器，走势图请求由它回答。
  */
 package com.calbedor.wcmstub;
 
@@ -47,6 +48,8 @@ public class WcmServer {
 	//已推送的文档，最新的在前
 	private final List<Map<String, String>> m_oPushes = new ArrayList<Map<String, String>>();
 	private long m_lLastPushTime = 0;
+	//update.txt发布的最新版本号
+	private int m_nVersion = 2;
 
 	public WcmServer(File _siteDir, int _port) {
 		m_oSiteDir = _siteDir;
@@ -56,6 +59,11 @@ public class WcmServer {
 	public void start() throws IOException {
 		m_oServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), m_nPort), 0);
 		m_oServer.createContext(BASE_PATH + "/", this::handle);
+		//作为http代理时，行情服务的走势图请求（/newchart/周期/n/代码.gif）回答一张图
+		m_oServer.createContext("/newchart/", _exchange -> {
+			sendBytes(_exchange, 200, "image/png", Files.readAllBytes(new File(m_oSiteDir, "images/green_300.png").toPath()));
+			_exchange.close();
+		});
 		m_oServer.start();
 	}
 
@@ -81,6 +89,11 @@ public class WcmServer {
 		throw new IllegalArgumentException("no document " + _docId);
 	}
 
+	/** 发布新的版本号（update.txt） */
+	public void publishVersion(int _nVersion) {
+		m_nVersion = _nVersion;
+	}
+
 	private void handle(HttpExchange _exchange) throws IOException {
 		try {
 			String sName = _exchange.getRequestURI().getPath().replaceAll("/+", "/").substring(BASE_PATH.length() + 1);
@@ -98,6 +111,8 @@ public class WcmServer {
 			} else if (sName.equals("notifylpt.txt")) {
 				long lTime = m_lLastPushTime;
 				send(_exchange, lTime == 0 ? 404 : 200, "txt", lTime == 0 ? "" : String.valueOf(lTime));
+			} else if (sName.equals("update.txt")) {
+				send(_exchange, 200, "txt", String.valueOf(m_nVersion));
 			} else if (sName.equals("oauth/callback")) {
 				send(_exchange, 200, "html", "<html><body></body></html>");
 			} else {
