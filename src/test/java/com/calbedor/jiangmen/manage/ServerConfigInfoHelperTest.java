@@ -9,10 +9,17 @@ import com.calbedor.util.FilePathHelper;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** 服务器配置 cs.xml 的载入 */
 public class ServerConfigInfoHelperTest extends AppTestCase {
+	// 配置在进程内只载入一次：不把本测试的配置留给其他测试
+	@After
+	public void forgetConfig() {
+		ServerConfigInfoHelper.m_oConfigInfo.clear();
+	}
+
 	@Test
 	public void configDownloadedAndReadByAnyCase() throws Exception {
 		ServerConfigInfoHelper.m_oConfigInfo.clear();
