@@ -2,8 +2,6 @@ package com.calbedor.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -11,7 +9,7 @@ import android.widget.Gallery;
 import com.calbedor.jiangmen.adapter.ImageSwitcherAdapter;
 
 /**
- * 轮转图：一次滑动翻一张图，点击图片打开对应文档
+ * 轮转图：滑动翻图，停下后由适配器更新圆点，点击图片打开对应文档
  */
 @SuppressWarnings("deprecation")
 public class GuideGallery extends Gallery implements AdapterView.OnItemClickListener,
@@ -19,14 +17,10 @@ public class GuideGallery extends Gallery implements AdapterView.OnItemClickList
 
 	public GuideGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 滑动停下后才通知选中，旁边图片的 getView 不会在其后改动圆点
+		setCallbackDuringFling(false);
 		setOnItemClickListener(this);
 		setOnItemSelectedListener(this);
-	}
-
-	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		onKeyDown(velocityX > 0 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, null);
-		return true;
 	}
 
 	@Override
