@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.calbedor.jiangmen.R;
 import com.calbedor.jiangmen.manage.ServerConfigInfoHelper;
+import com.calbedor.jiangmen.manage.SysSettingHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +63,8 @@ public class UpdateManager {
 	private boolean isUpdate() {
 		try {
 			String sUpdateUrl = ServerConfigInfoHelper.getConfigInfo(m_oContext, AppConstants.UPDATEURL);
-			if (StringHelper.isEmpty(sUpdateUrl) || !Tool.checkNetWork(m_oContext)) {
+			if (StringHelper.isEmpty(sUpdateUrl) || SysSettingHelper.isOffline(m_oContext)
+					|| !Tool.checkNetWork(m_oContext)) {
 				return false;
 			}
 			String sLocalPath = FilePathHelper.getTempFileDir() + File.separator
