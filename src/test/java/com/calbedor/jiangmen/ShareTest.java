@@ -124,6 +124,18 @@ public class ShareTest extends AppTestCase {
 				shadowOf(share).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
+	/** 腾讯微博：记住的令牌没有名字时用 openid 向服务取昵称，发出经 TAPI */
+	@Test
+	public void qqTokenFetchesTheNickAndPostsThroughTapi() {
+		app.getSharedPreferences("qq", Context.MODE_PRIVATE).edit().putString("access_token", "q")
+				.putLong("expires_in", System.currentTimeMillis() + 3600 * 1000L).putString("openid", "qq42").commit();
+		ShareActivity share = open("qq");
+		waitFor(() -> "qq42".equals(text(share, R.id.account_info)));
+		assertEquals("qq42", app.getSharedPreferences("qq", Context.MODE_PRIVATE).getString("name", ""));
+		share.findViewById(R.id.do_postmicroblog_button).performClick();
+		waitFor(share::isFinishing);
+	}
+
 	/** 回调地址上 # 片段优先于 ? 查询串；只有查询串时也读；不带令牌的回调取消；别的地址照常载入 */
 	@Test
 	public void authorizeReadsFragmentBeforeQueryAndCancelsWithoutToken() {
