@@ -174,4 +174,56 @@ public class ChannelListTest extends AppTestCase {
 			assertTrue(list.isFinishing());
 		}
 	}
+
+	@Test
+	public void footerLoadsSecondPageThenSaysNoMore() {
+		ListBaseActivity tab = openTab("1");
+		Button more = tab.m_oBottomMoreLayout.findViewById(R.id.show_more_button);
+		assertEquals(1, tab.m_oItemlist.getFooterViewsCount());
+		more.performClick();
+		waitFor(() -> tab.m_oAdapter.getCount() == 25 && more.getText().toString().equals(app.getString(R.string.get_more)));
+		assertTrue(rows(tab).endsWith("|访谈：高校如何服务地方|2024-05-18 18:00|银湖湾湿地公园对外开放|2024-05-18 17:00|"
+				+ "侨资企业座谈会举行|2024-05-18 16:00|江门大桥夜景工程亮灯|2024-05-18 15:00|农村公路提质改造完成|2024-05-18 14:00|"));
+		more.performClick();
+		waitFor(() -> more.getText().toString().equals(app.getString(R.string.no_more_data)));
+		assertEquals(25, tab.m_oAdapter.getCount());
+	}
+
+	/** 把 101 的本地列表换成旧的一篇，本地更新时间置旧：只有从服务器重新下载才会回到 20 篇 */
+	private String makeLocalListStale() throws Exception {
+		String sPath = new ChannelService(app).getLocalChannelPath(101);
+		FileHelper.writeFile(sPath + File.separator + "lmt.txt", "2000-01-01 00:00:00", "utf-8");
+		FileHelper.writeFile(sPath + File.separator + "101.documents.xml",
+				"<ds><d id=\"9\" title=\"过期\" url=\"x.xml\" crtime=\"2000-01-01\"/></ds>", "utf-8");
+		return sPath;
+	}
+
+	private static void waitReloaded(ListBaseActivity _tab, Object _oldAdapter, String _sPath) throws Exception {
+		waitFor(() -> _tab.m_oAdapter != _oldAdapter && _tab.m_oAdapter.getCount() == 20);
+		assertEquals("2024-05-20 09:00:00", FileHelper.readFile(_sPath + File.separator + "lmt.txt", "utf-8").trim());
+		assertFalse(FileHelper.readFile(_sPath + File.separator + "101.documents.xml", "utf-8").contains("过期"));
+	}
+
+	@Test
+	public void refreshButtonAndPullReloadFromServer() throws Exception {
+		ListBaseActivity tab = openTab("1");
+		String sPath = makeLocalListStale();
+		Object old = tab.m_oAdapter;
+		tab.getParent().findViewById(R.id.refresh).performClick();
+		waitReloaded(tab, old, sPath);
+
+		makeLocalListStale();
+		old = tab.m_oAdapter;
+		ListView list = tab.m_oItemlist;
+		int nHeader = ((ViewGroup) tab.m_oPullRefreshListView.getRefreshViewContainer()).getChildAt(0).getMeasuredHeight();
+		assertTrue(nHeader > 0);
+		long lDown = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 60; y <= 50 + 2 * nHeader + 40; y += 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		assertTrue(tab.m_oPullRefreshListView.getMoveDistance() > nHeader);
+		list.dispatchTouchEvent(MotionEvent.obtain(lDown, lDown + 500, MotionEvent.ACTION_UP, 100, 50 + 2 * nHeader + 40, 0));
+		waitReloaded(tab, old, sPath);
+	}
 }
