@@ -1404,7 +1404,7 @@ public class DocumentDetailActivity extends Activity implements
 				Appendix apd = (Appendix)this._docList.get(position);
 				convertView = LayoutInflater.from(this.context).inflate(
 						R.layout.top_image_text, null);
-				TextView tv = (TextView) convertView.findViewById(R.id.top_text);
+				TextView tv = (TextView) findViewById(R.id.top_text);
 				tv.setText(apd.getDesc());
 				ImageView imageView = (ImageView) convertView
 						.findViewById(R.id.top_image);
