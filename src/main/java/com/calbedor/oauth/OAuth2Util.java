@@ -94,6 +94,17 @@ public class OAuth2Util {
 	 * 拼接URL编码后的查询串：key1=value1&key2=value2
 	 */
 	public static String encodeParameters(WeiboParameters _params) {
+		return joinParameters(_params, true);
+	}
+
+	/**
+	 * 拼接未编码的查询串：key1=value1&key2=value2
+	 */
+	public static String parametersToString(WeiboParameters _params) {
+		return joinParameters(_params, false);
+	}
+
+	private static String joinParameters(WeiboParameters _params, boolean _bEncode) {
 		StringBuilder buf = new StringBuilder();
 		for (int i = 0; i < _params.size(); i++) {
 			String sValue = _params.getValue(i);
@@ -104,28 +115,10 @@ public class OAuth2Util {
 				buf.append("&");
 			}
 			try {
-				buf.append(URLEncoder.encode(_params.getKey(i), "UTF-8")).append("=")
-						.append(URLEncoder.encode(sValue, "UTF-8"));
+				buf.append(_bEncode ? URLEncoder.encode(_params.getKey(i), "UTF-8") : _params.getKey(i)).append("=")
+						.append(_bEncode ? URLEncoder.encode(sValue, "UTF-8") : sValue);
 			} catch (UnsupportedEncodingException e) {
 			}
-		}
-		return buf.toString();
-	}
-
-	/**
-	 * 拼接未编码的查询串：key1=value1&key2=value2
-	 */
-	public static String parametersToString(WeiboParameters _params) {
-		StringBuilder buf = new StringBuilder();
-		for (int i = 0; i < _params.size(); i++) {
-			String sValue = _params.getValue(i);
-			if (sValue == null) {
-				continue;
-			}
-			if (buf.length() > 0) {
-				buf.append("&");
-			}
-			buf.append(_params.getKey(i)).append("=").append(sValue);
 		}
 		return buf.toString();
 	}
