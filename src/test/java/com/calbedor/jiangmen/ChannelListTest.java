@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.calbedor.service.ChannelService;
 import com.calbedor.util.FileHelper;
+import com.calbedor.widget.GuideGallery;
 
 import java.io.File;
 
@@ -109,6 +110,23 @@ public class ChannelListTest extends AppTestCase {
 			assertEquals(expected[i][1], list.m_oListTypeHandler.getClass().getSimpleName());
 			assertTrue(expected[i][0] + ": " + rows(list), rows(list).contains(expected[i][2]));
 		}
+	}
+
+	@Test
+	public void topPictureGalleryPagesAndOpensItsDocument() {
+		ListBaseActivity tab = openTab("1");
+		clickNav(tab, 1); // 头条：1001、1002 进顶图
+		GuideGallery gallery = tab.m_oTopHeadLayout.findViewById(R.id.image_wall_gallery);
+		LinearLayout dots = tab.m_oTopHeadLayout.findViewById(R.id.gallery_point_linear);
+		assertEquals(2, gallery.getCount());
+		gallery.setSelection(1);
+		waitFor(() -> shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId() == R.drawable.feature_point_cur);
+		assertEquals(R.drawable.feature_point, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+		assertEquals("图集：五邑大地春耕忙", ((TextView) tab.findViewById(R.id.top_text)).getText().toString());
+		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		assertEquals(DocumentDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1002, intent.getIntExtra("docid", 0));
 	}
 
 	@Test
