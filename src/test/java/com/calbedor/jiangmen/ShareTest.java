@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.calbedor.oauth.OAuth2AccessToken;
 import com.calbedor.oauth.OAuth2Util;
 
 import org.json.JSONObject;
@@ -129,8 +130,12 @@ public class ShareTest extends AppTestCase {
 	public void qqTokenFetchesTheNickAndPostsThroughTapi() {
 		app.getSharedPreferences("qq", Context.MODE_PRIVATE).edit().putString("access_token", "q")
 				.putLong("expires_in", System.currentTimeMillis() + 3600 * 1000L).putString("openid", "qq42").commit();
-		ShareActivity share = open("qq");
-		waitFor(() -> "qq42".equals(text(share, R.id.account_info)));
+		// 真机上昵称经网络才到，总在 onCreate 清空用户名之后；替身即时回答，所以让取昵称的线程等 onCreate 走完
+		final ShareActivity share;
+		synchronized (OAuth2AccessToken.class) {
+			share = create("qq");
+		}
+		waitFor(() -> text(share, R.id.edit_postmessage).contains("标题") && "qq42".equals(text(share, R.id.account_info)));
 		assertEquals("qq42", app.getSharedPreferences("qq", Context.MODE_PRIVATE).getString("name", ""));
 		share.findViewById(R.id.do_postmicroblog_button).performClick();
 		waitFor(share::isFinishing);
@@ -176,12 +181,16 @@ public class ShareTest extends AppTestCase {
 
 	/** 像详情页那样为微博 _weibo 打开分享页，等它填好内容 */
 	private ShareActivity open(String _weibo) {
+		ShareActivity share = create(_weibo);
+		waitFor(() -> text(share, R.id.edit_postmessage).contains("标题"));
+		return share;
+	}
+
+	private ShareActivity create(String _weibo) {
 		OAuth2Util.getInstance().setCurWeibo(_weibo);
 		Intent intent = new Intent(app, ShareActivity.class).putExtras(new Bundle());
 		intent.putExtra("title", "标题");
-		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
-		waitFor(() -> text(share, R.id.edit_postmessage).contains("标题"));
-		return share;
+		return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
 	}
 
 	private void store(String _weibo, long _expires) {

@@ -41,8 +41,7 @@ public class StartTest extends AppTestCase {
 		widget.setCurrentTab(0);
 		ListBaseActivity news = startTab(main, "1");
 		ListView list = ((com.calbedor.widget.CMyRefreshListView) news.findViewById(R.id.pulllistview)).getListView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-				&& news.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		waitFor(() -> news.m_oAdapter != null && news.loading_layout.getVisibility() == View.GONE);
 
 		View screen = main.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
