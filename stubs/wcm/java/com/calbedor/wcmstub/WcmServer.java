@@ -50,7 +50,7 @@ public class WcmServer {
 	private long m_lLastPushTime = 0;
 	//update.txt发布的最新版本号
 	private int m_nVersion = 2;
-	//收到的请求路径，按先后（测试用来确认客户端取过或没取过什么）
+	//已回答的请求路径，按先后（测试用来确认客户端取过或没取过什么）
 	private final List<String> m_oRequests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	public WcmServer(File _siteDir, int _port) {
@@ -101,7 +101,6 @@ public class WcmServer {
 	}
 
 	private void handle(HttpExchange _exchange) throws IOException {
-		m_oRequests.add(_exchange.getRequestURI().getPath());
 		try {
 			String sName = _exchange.getRequestURI().getPath().replaceAll("/+", "/").substring(BASE_PATH.length() + 1);
 			Map<String, String> params = parseParams(_exchange.getRequestURI().getRawQuery());
@@ -129,6 +128,7 @@ public class WcmServer {
 			send(_exchange, 500, "txt", String.valueOf(e));
 		} finally {
 			_exchange.close();
+			m_oRequests.add(_exchange.getRequestURI().getPath());
 		}
 	}
 
