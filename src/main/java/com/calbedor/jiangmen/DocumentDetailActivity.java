@@ -167,7 +167,7 @@ public class DocumentDetailActivity extends Activity implements
 	private LocationManager locationManager;
 	private Location mLocation;
 
-	private String[] m_oImageFileExt = { "gif", "png", "bmp", "jpeg", "jpg" };
+	private static String[] m_oImageFileExt = { "gif", "png", "bmp", "jpeg", "jpg" };
 	protected boolean m_bFooterViewAdded;
 	private LinearLayout m_oDetailPageOriginal;
 	private View loadMoreView;
@@ -906,7 +906,7 @@ public class DocumentDetailActivity extends Activity implements
 		return result;
 	}
 
-	private boolean isImage(String _url) {
+	static boolean isImage(String _url) {
 		boolean result=false;
 		if(!StringHelper.isEmpty(_url))
 		{

@@ -18,8 +18,6 @@ import com.calbedor.jiangmen.asyncimage.ImageCallback;
 import com.calbedor.persistent.Appendix;
 import com.calbedor.persistent.DetailDocument;
 import com.calbedor.service.DocumentService;
-import com.calbedor.util.FileHelper;
-import com.calbedor.util.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +26,6 @@ import java.util.List;
  * 大图浏览：逐张显示文档的图片附件，从 position 开始
  */
 public class ImageGalleryActivity extends Activity {
-	private String[] m_oImageFileExt = { "gif", "png", "bmp", "jpeg", "jpg" };
-
 	private int m_nChannelId;
 	private int m_nDocId;
 	private String m_sDocUrl;
@@ -92,7 +88,7 @@ public class ImageGalleryActivity extends Activity {
 						List appendixList = detailDoc.getAppendix();
 						for (int i = 0; i < appendixList.size(); i++) {
 							Appendix appendix = (Appendix) appendixList.get(i);
-							if (isImage(appendix.getURL())) {
+							if (DocumentDetailActivity.isImage(appendix.getURL())) {
 								images.add(appendix);
 							}
 						}
@@ -103,20 +99,6 @@ public class ImageGalleryActivity extends Activity {
 				m_oHandler.sendMessage(m_oHandler.obtainMessage(0, images));
 			}
 		}.start();
-	}
-
-	// 与详情页相同：按扩展名判断图片附件
-	private boolean isImage(String _url) {
-		if (StringHelper.isEmpty(_url)) {
-			return false;
-		}
-		String sExt = FileHelper.extractFileExt(_url);
-		for (int i = 0; i < m_oImageFileExt.length; i++) {
-			if (sExt.equalsIgnoreCase(m_oImageFileExt[i])) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private class ImageAdapter extends BaseAdapter {
