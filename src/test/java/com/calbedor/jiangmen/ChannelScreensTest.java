@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calbedor.jiangmen.manage.MapInfoHelper;
 import com.calbedor.service.ChannelService;
 import com.calbedor.util.FileHelper;
 
@@ -57,7 +56,6 @@ public class ChannelScreensTest extends AppTestCase {
 
 	@Test
 	public void mapShowsATabPerPointAndKeepsTheUpdateTime() throws Exception {
-		MapInfoHelper.m_oMapInfo.clear();
 		startApp();
 		WCMMapActivity map = openChannel(WCMMapActivity.class, 204);
 		waitFor(() -> shadowOf(map.getTabHost()).getSpecByTag("2") != null);

@@ -24,8 +24,7 @@ import org.w3c.dom.NodeList;
  */
 public class MapInfoHelper {
 	/**
-	 * Shared cache for the whole process: it fills on first use and is never cleared, so a second
-	 * load adds to the existing entries.
+	 * The points of the file read last; each getMapInfo call fills a fresh list.
 	 */
 	public static List m_oMapInfo = new ArrayList();
 	
@@ -40,11 +39,8 @@ public class MapInfoHelper {
      * @throws
      */
 	public static List getMapInfo(Context _context,String _filePath) throws Exception{
-		// The file is parsed only while the list is empty; if it has no baidu node the list stays
-		// empty and every call parses it again.
-		if(0 == m_oMapInfo.size()){
-			loadMapInfo(_context,_filePath);
-		}
+		m_oMapInfo = new ArrayList();
+		loadMapInfo(_context,_filePath);
 		return m_oMapInfo;
 	}
 	

@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,11 +17,6 @@ import org.junit.rules.TemporaryFolder;
 public class MapInfoHelperTest {
 	@Rule
 	public TemporaryFolder m_oFolder = new TemporaryFolder();
-
-	@Before
-	public void emptyCache() {
-		MapInfoHelper.m_oMapInfo.clear();
-	}
 
 	private String write(String _xml) throws Exception {
 		File file = m_oFolder.newFile();
@@ -41,8 +35,11 @@ public class MapInfoHelperTest {
 		assertEquals("22.5,113.0", first.getMapPosition());
 		assertEquals("市政府", first.getTitle());
 		assertEquals("", ((MapInfo) points.get(1)).getMapPosition());
-		// 读过一次就用缓存
-		assertEquals(2, MapInfoHelper.getMapInfo(null, write("<ms/>")).size());
+		// 另一个地图文件给出它自己的点，前一次读到的点不再出现
+		List others = MapInfoHelper.getMapInfo(null, write("<ms><m n=\"baidu\"><p n=\"7\" p=\"22.6,113.1\" t=\"茶山\"/></m></ms>"));
+		assertEquals(1, others.size());
+		assertEquals("茶山", ((MapInfo) others.get(0)).getTitle());
+		assertEquals(2, points.size());
 	}
 
 	@Test
