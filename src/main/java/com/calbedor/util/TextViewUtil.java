@@ -75,7 +75,7 @@ public class TextViewUtil {
 				start = end + 1;
 				end += _len;
 				ssb.setSpan(new URLSpan(sUrl), start, end + 1,
-						Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (i < length - 1) {
 					ssb.append("\n");
 					end += 1;
