@@ -1082,7 +1082,7 @@ public class DocumentDetailActivity extends Activity implements
 		};
 		this.m_oReplyButton.setOnClickListener(sendReply);
 		this.m_oComments_page_reply_button.setOnClickListener(sendReply);
-		this.m_oShareButton.setOnClickListener(new View.OnClickListener() {		
+		View.OnClickListener share = new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -1124,7 +1124,9 @@ public class DocumentDetailActivity extends Activity implements
 							}
 						}).show();
 			}
-		});
+		};
+		this.m_oShareButton.setOnClickListener(share);
+		this.m_oShareTab.setOnClickListener(share);
 	}
 
 	private void gotoTargetDocument(Document doc) {

@@ -41,7 +41,7 @@ public class ShareTest extends AppTestCase {
 		TextView title = detail.findViewById(R.id.doc_title);
 		waitFor(() -> title.getText().length() > 0);
 
-		ShareActivity share = pick(detail, 0);
+		ShareActivity share = pick(detail, R.id.share_btn, 0);
 		TextView text = share.findViewById(R.id.edit_postmessage);
 		waitFor(() -> text.getText().toString().contains(server.getBaseUrl() + "/101/1001.xml"));
 		assertTrue(text.getText().toString().contains("侨乡新貌：城区绿道全线贯通"));
@@ -82,8 +82,8 @@ public class ShareTest extends AppTestCase {
 		String sTimeline = weibo.getUserTimeline(app, 1, "1000001");
 		assertEquals(sPost, new JSONObject(sTimeline).getJSONArray("statuses").getJSONObject(0).getString("text"));
 
-		// 再次分享：记住的令牌与名字还在；退出登录清掉它们
-		ShareActivity again = pick(detail, 0);
+		// 从底栏的分享标签再次分享：记住的令牌与名字还在；退出登录清掉它们
+		ShareActivity again = pick(detail, R.id.share_tab, 0);
 		assertEquals("1000001", text(again, R.id.account_info));
 		again.findViewById(R.id.login_logout_btn).performClick();
 		assertEquals("", text(again, R.id.account_info));
@@ -172,9 +172,9 @@ public class ShareTest extends AppTestCase {
 		assertEquals("query", qq.getString("access_token", ""));
 	}
 
-	/** 在详情页点分享，在对话框里选第 _which 项，建起打开的分享页 */
-	private static ShareActivity pick(DocumentDetailActivity _detail, int _which) {
-		_detail.findViewById(R.id.share_btn).performClick();
+	/** 在详情页点分享按钮或标签 _viewId，在对话框里选第 _which 项，建起打开的分享页 */
+	private static ShareActivity pick(DocumentDetailActivity _detail, int _viewId, int _which) {
+		_detail.findViewById(_viewId).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(_which);
 		return startNext(_detail, ShareActivity.class);
 	}
