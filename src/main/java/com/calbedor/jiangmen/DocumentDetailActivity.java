@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -650,6 +651,11 @@ public class DocumentDetailActivity extends Activity implements
 		
 		webSettings.setSupportZoom(true);
 		webSettings.setAllowFileAccess(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			// 本地网页的脚本不能读取其他本地文件
+			webSettings.setAllowFileAccessFromFileURLs(false);
+			webSettings.setAllowUniversalAccessFromFileURLs(false);
+		}
 		webSettings.setLoadWithOverviewMode(true);
 		
 		m_oWebView.setInitialScale(50);
@@ -1025,11 +1031,16 @@ public class DocumentDetailActivity extends Activity implements
 							getApplicationContext(),
 							"",
 									Toast.LENGTH_SHORT).show();
+					return;
 				}
 				DocumentDetailActivity.this.mRefresh.setVisibility(View.GONE);
 				DocumentDetailActivity.this.mProgressbar.setVisibility(View.VISIBLE);
 				DocumentDetailActivity.this.loadingLayout.setVisibility(View.VISIBLE);
-				setDocument(true);
+				new Thread() {
+					public void run() {
+						setDocument(true);
+					}
+				}.start();
 			}
 		});
 		this.mReturn.setOnClickListener(new View.OnClickListener() {
@@ -1347,6 +1358,8 @@ public class DocumentDetailActivity extends Activity implements
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 					try {
 						String relt = sb.toString();
@@ -1614,6 +1627,12 @@ public class DocumentDetailActivity extends Activity implements
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	private LocationListener locationListener = new LocationListener() {		
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {} 

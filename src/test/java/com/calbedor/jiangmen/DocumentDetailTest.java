@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -29,6 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * 详情页：从新闻列表（栏目101）点开文档，看正文、图片、图集、视频、附件、网页正文，刷新与左右滑动翻篇。
@@ -147,6 +152,22 @@ public class DocumentDetailTest extends AppTestCase {
 				StandardCharsets.UTF_8);
 		assertTrue(sHtml.contains("<h1>专题：侨乡历史文化街区</h1>"));
 		assertFalse("rootpath replaced", sHtml.contains("{#rootpath}"));
+		// 网页的脚本读不到别的本地文件
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+	}
+
+	@Test
+	public void leavingBeforeALocationFixStopsAskingForOne() {
+		Intent intent = new Intent(app, DocumentDetailActivity.class).putExtra("channelid", 101)
+				.putExtra("docid", 1001).putExtra("docurl", server.getBaseUrl() + "/101/1001.xml");
+		ActivityController<DocumentDetailActivity> controller = Robolectric.buildActivity(
+				DocumentDetailActivity.class, intent).setup();
+		waitLoaded(controller.get());
+		ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		assertFalse(location.getLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

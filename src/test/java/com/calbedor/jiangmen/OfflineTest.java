@@ -73,6 +73,7 @@ public class OfflineTest extends AppTestCase {
 		assertEquals(sTitle, title(detail));
 		// 刷新也不去服务器取
 		detail.findViewById(R.id.refresh).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.refresh).getVisibility());
 		assertEquals(nRequests, server.getRequests().size());
 
 		// 磁盘上没有这个频道的文件：什么也不显示
