@@ -346,6 +346,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 					m_oListTypeHandler = ListTypeHelper.getListItemHandler(ListBaseActivity.this, m_sCurrChnlListType);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 
 				List oDataList = m_oListTypeHandler.getDataList(m_nCurrChannelID, m_nCurrPageIndex, bInitData);
@@ -457,6 +458,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 			activityClass = ListTypeHelper.getActivityClass(getApplicationContext(), sType);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -699,6 +701,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 			activityClass = ListTypeHelper.getActivityClass(getApplicationContext(), m_sCurrChnlListType);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

@@ -41,8 +41,8 @@ public class CommonAdapter extends BaseAdapter
         m_slistType = _listType;
         m_nChannelId = _chnlId;
         m_oInflater = ( LayoutInflater ) m_oContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        // A failure to resolve the handler is only logged, leaving the handler null; getView then
-        // returns null for every row.
+        // A failure to resolve the handler is only logged, leaving the handler null; the list then
+        // has no rows.
         try
         {
             m_olistTypeHandler = ListTypeHelper.getListItemHandler( m_oContext, m_slistType );
@@ -67,7 +67,7 @@ public class CommonAdapter extends BaseAdapter
         }
         // A count of 0 from the handler is treated as "no opinion" and falls back to the data
         // size, so the handler cannot force an empty list while data exists.
-        if ( 0 == count && null != m_oListData )
+        if ( 0 == count && null != m_oListData && m_olistTypeHandler != null )
         {
             count = m_oListData.size();
         }
