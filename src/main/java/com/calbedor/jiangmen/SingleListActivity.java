@@ -55,6 +55,8 @@ public class SingleListActivity extends ListBaseActivity {
 			m_sCurrChnlListType = m_oChannel.getType();
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		initHandler();
 		initHead();

@@ -23,6 +23,7 @@ import com.calbedor.widget.GuideGallery;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * 频道标签：子栏目导航与各列表类型、翻页与刷新、从频道网格或更多频道打开的单列表页。
@@ -110,6 +111,12 @@ public class ChannelListTest extends AppTestCase {
 			assertEquals(expected[i][1], list.m_oListTypeHandler.getClass().getSimpleName());
 			assertTrue(expected[i][0] + ": " + rows(list), rows(list).contains(expected[i][2]));
 		}
+	}
+
+	@Test
+	public void singleListOfAChannelMissingFromTheTreeCloses() {
+		Intent intent = new Intent(app, SingleListActivity.class).putExtra("ChannelId", 99999);
+		assertTrue(Robolectric.buildActivity(SingleListActivity.class, intent).create().get().isFinishing());
 	}
 
 	@Test
