@@ -48,9 +48,6 @@ public class ChannelService {
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void loadChannelInfo() throws Exception {
-        m_oChnlInfoList = new ArrayList();
-        m_pChnlInfoMap = new HashMap();
-
         String sRootPath = FilePathHelper.getRootFilePath();
         final String sFilePath = sRootPath + File.separator + CHANNEL_INFO_FILE_NAME;
         String sCSSLocal = FilePathHelper.getRootFilePath() + File.separator + "default.css";
@@ -153,6 +150,8 @@ public class ChannelService {
         DocumentBuilder oBuilder = oBuilderFactory.newDocumentBuilder();
         Document oXml = oBuilder.parse(new File(sFilePath));
         Element oTemplateEl = oXml.getDocumentElement();
+        m_oChnlInfoList = new ArrayList();
+        m_pChnlInfoMap = new HashMap();
 
         analyzeChannel(null, oTemplateEl);
         long end = System.currentTimeMillis();

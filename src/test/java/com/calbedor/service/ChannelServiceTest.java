@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.calbedor.jiangmen.AppTestCase;
+import com.calbedor.jiangmen.manage.SysSettingHelper;
 import com.calbedor.persistent.Channel;
 import com.calbedor.util.FilePathHelper;
 
@@ -68,5 +69,18 @@ public class ChannelServiceTest extends AppTestCase {
 			fail("unknown channel");
 		} catch (Exception e) {
 		}
+	}
+
+	@Test
+	public void failedFirstLoadIsTriedAgain() throws Exception {
+		ChannelService service = new ChannelService(app);
+		SysSettingHelper.saveWCMAddress(app, "http://127.0.0.1:1/pub/mo");
+		try {
+			service.loadChannelInfo();
+			fail("no server");
+		} catch (Exception e) {
+		}
+		SysSettingHelper.saveWCMAddress(app, server.getBaseUrl());
+		assertEquals("1,2,3,", ids(service.getFirstlevelChannels()));
 	}
 }
