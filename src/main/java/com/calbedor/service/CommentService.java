@@ -10,8 +10,8 @@ import com.calbedor.util.StringHelper;
 import com.calbedor.util.XMLHelper;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,6 +67,9 @@ public class CommentService {
         
         if (FileHelper.fileExists(sFilePath)) {
             Element root = getRootElement(sFilePath);
+            if (root == null) {
+                return commentsList;
+            }
             NodeList docNodes = root.getChildNodes();
             for (int i = 0; i < docNodes.getLength(); i++) {
                 Node docNode = docNodes.item(i);
@@ -143,6 +146,8 @@ public class CommentService {
             root = doc.getDocumentElement();
         } catch (Exception e) {
             e.printStackTrace();
+            writeComment(_comment, _filePath);
+            return;
         }
 
         Element commentEl = doc.createElement("c");
@@ -234,14 +239,15 @@ public class CommentService {
             Transformer t = TransformerFactory.newInstance().newTransformer();
 
             t.setOutputProperty(OutputKeys.INDENT, "yes");
-            t.transform(new DOMSource(doc), new StreamResult(
-                    new FileOutputStream(file)));
+            FileOutputStream out = new FileOutputStream(file);
+            t.transform(new DOMSource(doc), new StreamResult(out));
+            out.close();
         }
         catch (TransformerException e)
         {
             e.printStackTrace();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import com.calbedor.persistent.Comment;
 import com.calbedor.service.CommentService;
+import com.calbedor.util.FilePathHelper;
 import com.calbedor.util.HttpClient;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -110,5 +113,15 @@ public class CommentsTest extends AppTestCase {
 		assertEquals(0, service.getCommentList(1008, 3, 10, null, sUrl).size());
 		// 服务器不可用：空列表，不抛出
 		assertEquals(0, service.getCommentList(1008, 1, 10, null, "http://127.0.0.1:1/comment").size());
+		// 写了一半的评论文件：读出空列表，新评论另存一份
+		File file = new File(FilePathHelper.getCommentsPath(), "1008_comments.xml");
+		Files.write(file.toPath(), "<cs><c user=".getBytes("utf-8"));
+		assertEquals(0, service.getComments(1008).size());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("content", "好");
+		Comment comment = new Comment();
+		comment.setParams(params);
+		service.saveComment(1008, comment);
+		assertEquals("好", ((Comment) service.getComments(1008).get(0)).getContent());
 	}
 }
