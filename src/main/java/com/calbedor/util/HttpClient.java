@@ -296,7 +296,7 @@ public class HttpClient {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setReadTimeout(5000);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput("POST".equals(method));
 			conn.setUseCaches(false);
 			conn.setRequestMethod(method);
 			conn.setRequestProperty("Content-Type",
