@@ -76,6 +76,7 @@ public class ChannelGridViewBigIcon extends BaseListTypeHandler {
 		tv.setText(chnl.getName());
 
 		try {
+			img.setImageResource(R.drawable.channel_thumb_default);
 			String sImageUrl = chnl.getIcon();
 			if (!StringHelper.isEmpty(sImageUrl)) {
 				Bitmap image = asyncImageLoader.loadBitmap(sImageUrl, _channelId, img, new MyImageCallback());

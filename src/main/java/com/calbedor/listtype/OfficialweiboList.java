@@ -83,6 +83,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 		final CMyUser user = _data.getUser();
 		CMyLog.w(TAG, "getProfileImageUrl:"
 				+ user.getProfileImageUrl().toString());
+		mProfile.setImageResource(R.drawable.def_profile_ic);
 		Bitmap profile = asyncImageLoader.loadBitmap(user.getProfileImageUrl()
 				.toString(), mProfile, new MyImageCallback());
 		// A null bitmap means the image is still loading; the callback fills the view later, so
@@ -108,6 +109,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 			// status they showed before.
 			mPicFlag.setVisibility(View.VISIBLE);
 			mPicHolder.setVisibility(View.VISIBLE);
+			mWeiboPic.setImageResource(R.drawable.piclistview_default);
 			Bitmap weiboPic = asyncImageLoader.loadBitmap4WeiboList(
 					_data.getThumbnail_pic(), _channelId, mWeiboPic,
 					new MyImageCallback());
@@ -151,6 +153,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 						+ " #### middle:" + retweet.getBmiddle_pic()
 						+ "#### origin:" + retweet.getOriginal_pic());
 				mRetweetPicHolder.setVisibility(View.VISIBLE);
+				mRetweetPic.setImageResource(R.drawable.piclistview_default);
 				Bitmap retweetPic = asyncImageLoader.loadBitmap4WeiboList(
 						retweet.getThumbnail_pic(), _channelId, mRetweetPic,
 						new MyImageCallback());

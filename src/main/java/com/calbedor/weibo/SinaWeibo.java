@@ -137,10 +137,10 @@ public class SinaWeibo implements  CMyWeibo{
 
 	private void getGeoInfo(String geo, CMyStatus status) {
 		StringBuffer value = new StringBuffer();
-		// collect digits and dots; a comma ends the latitude part
+		// collect minus signs, digits and dots; a comma ends the latitude part
 		char[] geoChar = geo.toCharArray();
 		for (char c : geoChar) {
-			if (c > 45 && c < 58) {
+			if (c > 44 && c < 58) {
 				value.append(c);
 			}
 			if (c == 44 && value.length() > 0) {
@@ -148,7 +148,8 @@ public class SinaWeibo implements  CMyWeibo{
 				value.delete(0, value.length());
 			}
 		}
-		status.setLongitude(Double.parseDouble(value.toString()));
+		if (value.length() > 0)
+			status.setLongitude(Double.parseDouble(value.toString()));
 	}
 	
 	public static Date parseDate(String str, String format)
