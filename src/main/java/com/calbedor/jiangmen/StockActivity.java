@@ -201,6 +201,10 @@ public class StockActivity extends Activity {
 				String file = msg.obj.toString();
 				ImageView image = (ImageView) findViewById(R.id.min_chart);
 				Bitmap bm = BitmapFactory.decodeFile(file);
+				if (bm == null) {
+					handler.sendEmptyMessage(4);
+					break;
+				}
 				int imageWidth = m_nWidth;
 				int imageHeight = (imageWidth * 300 / 545);
 				if (imageHeight > m_nHeight) {

@@ -14,13 +14,18 @@ import android.widget.TextView;
 import com.calbedor.service.ChannelService;
 import com.calbedor.util.FileHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +93,34 @@ public class ChannelScreensTest extends AppTestCase {
 			// 代码为空的行情请求被 HttpClient 拒绝：界面不显示行情
 			assertEquals("", ((TextView) stock.findViewById(R.id.stock_name)).getText().toString());
 		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	/** 走势图请求答回的不是图片（如出错页）：显示默认图，不崩溃 */
+	@Test
+	public void stockChartThatIsNoPictureShowsTheDefaultImage() throws Exception {
+		startApp();
+		// 像真机那样，解不出的文件得到 null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		HttpServer error = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		error.createContext("/", _exchange -> {
+			_exchange.sendResponseHeaders(200, 0);
+			_exchange.getResponseBody().write("error".getBytes());
+			_exchange.close();
+		});
+		error.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(error.getAddress().getPort()));
+		try {
+			StockActivity stock = openChannel(StockActivity.class, 205);
+			ImageView chart = (ImageView) stock.findViewById(R.id.min_chart);
+			waitFor(chart::hasOnClickListeners);
+			assertEquals(R.drawable.piclistview_default, shadowOf(chart.getDrawable()).getCreatedFromResId());
+			assertEquals(null, chart.getTag());
+		} finally {
+			error.stop(0);
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
 		}
