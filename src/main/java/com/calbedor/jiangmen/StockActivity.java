@@ -118,6 +118,7 @@ public class StockActivity extends Activity {
 			public void onClick(View v) {
 				showLoading();
 				new DownloadStockInfo().start();
+				preClick = 0;
 				minKBtn.performClick();
 			}
 		});
