@@ -198,6 +198,8 @@ public class PushService extends Service {
 						}
 						FileHelper.deleteFile(sPushLocalPath);
 					}
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					CMyLog.e(TAG, e.getMessage());
 				}
@@ -220,5 +222,11 @@ public class PushService extends Service {
 		// start the thread for searching announcement
 		mythread = new Thread(new GetPushDocThreadHandler());
 		mythread.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		mythread.interrupt();
+		super.onDestroy();
 	}
 }

@@ -14,10 +14,12 @@ import android.os.Looper;
 import com.calbedor.jiangmen.manage.SysSettingHelper;
 import com.calbedor.wcmstub.WcmServer;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -35,8 +37,8 @@ public class PushUpdateTest extends AppTestCase {
 
 		SysSettingHelper.saveAutoPush(app, "1");
 		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
 		try {
-			Robolectric.buildService(PushService.class).create();
 			server.publishPush(1001);
 			// 服务每 10 秒查一次推送
 			long lEnd = System.currentTimeMillis() + 25000;
@@ -53,9 +55,11 @@ public class PushUpdateTest extends AppTestCase {
 			assertEquals(101, open.getIntExtra("channelid", 0));
 			assertTrue(open.getStringExtra("docurl").endsWith("/101/1001.xml"));
 		} finally {
-			// 服务的线程停不下来：像用户那样关掉自动推送，让它不再提醒
-			SysSettingHelper.saveAutoPush(app, "0");
+			service.destroy();
 		}
+		// 服务销毁后，它查推送的线程随之结束
+		waitFor(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(_stack -> Arrays.toString(_stack).contains("GetPushDocThreadHandler")));
 	}
 
 	@Test
