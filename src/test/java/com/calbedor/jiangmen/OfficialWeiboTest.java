@@ -70,6 +70,10 @@ public class OfficialWeiboTest extends AppTestCase {
 		assertEquals(sPost, ((TextView) row.findViewById(R.id.weibo_text)).getText().toString());
 		assertEquals("1000001", ((TextView) row.findViewById(R.id.screen_name)).getText().toString());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// 微博详情界面建得起来，找得到微博的各个视图
+		OfficialWeiboDetailActivity detail = Robolectric.buildActivity(OfficialWeiboDetailActivity.class).setup().get();
+		assertTrue(detail.findViewById(R.id.retweet_pic_holder) instanceof LinearLayout);
 	}
 
 	private static void reset(Class<?> _class, String _field, Object _value) throws Exception {
