@@ -19,7 +19,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads bitmaps from a soft-reference memory cache, then local files, then the network. Downloaded
@@ -31,10 +33,9 @@ public class AsyncImageLoader
     private String                                 TAG        = "AsyncImageLoader";
 
     /**
-     * A plain HashMap that background threads write to while the UI thread reads, with no
-     * synchronization.
+     * Background threads write to it while the UI thread reads, so every access is synchronized.
      */
-    private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap( new HashMap<String, SoftReference<Bitmap>>() );
 
     private Context                                m_oContext;
     
