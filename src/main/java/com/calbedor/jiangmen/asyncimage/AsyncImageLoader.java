@@ -283,7 +283,7 @@ public class AsyncImageLoader
         Bitmap bitmap = null;
         InputStream i = null;
         // A URL or IO failure leaves the stream null and decodeStream is still called; the stream
-        // is never closed.
+        // is closed after decoding.
         if ( !SysSettingHelper.isOffline( m_oContext ) && Tool.checkNetWork( m_oContext ) )
         {
             try
@@ -300,6 +300,14 @@ public class AsyncImageLoader
                 e.printStackTrace();
             }
             bitmap = BitmapFactory.decodeStream( i );
+            try
+            {
+                if ( i != null )
+                    i.close();
+            }
+            catch ( IOException e )
+            {
+            }
         }
         return bitmap;
     }
