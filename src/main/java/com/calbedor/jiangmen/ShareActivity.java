@@ -720,6 +720,7 @@ public class ShareActivity extends Activity {
 			}
 		}
 		if (sum <= max) {
+			mLeaveSize.setTextColor(getResources().getColor(R.color.text_color));
 			mLeaveSize.setText(String.valueOf(max - sum));
 			mLeaveTitle.setText(R.string.caninput);
 		} else {
