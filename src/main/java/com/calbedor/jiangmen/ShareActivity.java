@@ -332,8 +332,8 @@ public class ShareActivity extends Activity {
 							String nick = getScreenNameFromServer();
 							if (!StringHelper.isEmpty(nick)) {
 								mCurWeiboTitle = nick;
+								setAccessTokenAndAccessSecret();
 							}
-							setAccessTokenAndAccessSecret();
 
 							Message msg = handle.obtainMessage(1);
 							handle.sendMessage(msg);
