@@ -106,6 +106,7 @@ public class WCMMapActivity extends TabActivity {
 					
 					mapinfos = MapInfoHelper.getMapInfo(getApplicationContext(), sMapFileUrl);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 				Message localMessage = handler.obtainMessage(101);
