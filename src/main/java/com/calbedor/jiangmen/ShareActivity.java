@@ -332,8 +332,8 @@ public class ShareActivity extends Activity {
 							String nick = getScreenNameFromServer();
 							if (!StringHelper.isEmpty(nick)) {
 								mCurWeiboTitle = nick;
+								setAccessTokenAndAccessSecret();
 							}
-							setAccessTokenAndAccessSecret();
 
 							Message msg = handle.obtainMessage(1);
 							handle.sendMessage(msg);
@@ -720,6 +720,7 @@ public class ShareActivity extends Activity {
 			}
 		}
 		if (sum <= max) {
+			mLeaveSize.setTextColor(getResources().getColor(R.color.text_color));
 			mLeaveSize.setText(String.valueOf(max - sum));
 			mLeaveTitle.setText(R.string.caninput);
 		} else {

@@ -19,7 +19,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads bitmaps from a soft-reference memory cache, then local files, then the network. Downloaded
@@ -31,10 +33,9 @@ public class AsyncImageLoader
     private String                                 TAG        = "AsyncImageLoader";
 
     /**
-     * A plain HashMap that background threads write to while the UI thread reads, with no
-     * synchronization.
+     * Background threads write to it while the UI thread reads, so every access is synchronized.
      */
-    private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap( new HashMap<String, SoftReference<Bitmap>>() );
 
     private Context                                m_oContext;
     
@@ -282,7 +283,7 @@ public class AsyncImageLoader
         Bitmap bitmap = null;
         InputStream i = null;
         // A URL or IO failure leaves the stream null and decodeStream is still called; the stream
-        // is never closed.
+        // is closed after decoding.
         if ( !SysSettingHelper.isOffline( m_oContext ) && Tool.checkNetWork( m_oContext ) )
         {
             try
@@ -299,6 +300,14 @@ public class AsyncImageLoader
                 e.printStackTrace();
             }
             bitmap = BitmapFactory.decodeStream( i );
+            try
+            {
+                if ( i != null )
+                    i.close();
+            }
+            catch ( IOException e )
+            {
+            }
         }
         return bitmap;
     }
