@@ -48,6 +48,10 @@ public class TabSingleDocActivity extends TabActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (m_oChannel == null) {
+			finish();
+			return;
+		}
 
 		// 初始化头部
 		initHead();

@@ -51,6 +51,10 @@ public class WCMMapActivity extends TabActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (m_oChannel == null) {
+			finish();
+			return;
+		}
 
 		initHead();
 		initHandler();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.calbedor.util.FileHelper;
 import com.calbedor.widget.GuideGallery;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,9 +116,12 @@ public class ChannelListTest extends AppTestCase {
 	}
 
 	@Test
-	public void singleListOfAChannelMissingFromTheTreeCloses() {
-		Intent intent = new Intent(app, SingleListActivity.class).putExtra("ChannelId", 99999);
-		assertTrue(Robolectric.buildActivity(SingleListActivity.class, intent).create().get().isFinishing());
+	public void screensOfAChannelMissingFromTheTreeClose() {
+		for (Class<? extends Activity> screen : Arrays.asList(SingleListActivity.class, WCMMapActivity.class,
+				TabSingleDocActivity.class)) {
+			Intent intent = new Intent(app, screen).putExtra("ChannelId", 99999);
+			assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen, intent).create().get().isFinishing());
+		}
 	}
 
 	@Test
