@@ -26,7 +26,7 @@ public class CMyTextView extends TextView{
 						0, 0);
 		
 		try {
-			mMaxLength = a.getInt(0, 0);
+			mMaxLength = a.getInt(R.styleable.CMyTextView_maxLength, 0);
 		} finally {
 			a.recycle();
 		}
@@ -37,13 +37,12 @@ public class CMyTextView extends TextView{
 		return mMaxLength;
 	}
 
-	public void setMaxLength(int mMaxLength) {
-		this.mMaxLength = mMaxLength;
+	public void setMaxLength(int maxLength) {
+		this.mMaxLength = maxLength;
 	}
 
 	public static String filterString(String from, int maxlength) {
-		String reStr = "";
-		int en = 0;
+		int singleByteCount = 0;
 		boolean beginWithSpace = false;
 		if (from == null || from.trim().length() == 0 || maxlength <= 0)
 			return from;
@@ -53,34 +52,33 @@ public class CMyTextView extends TextView{
 		if (length < maxlengthbyte) {
 			return from;
 		}
-		int reInt = 0;
+		int byteCount = 0;
 		StringBuilder stringBuilder = new StringBuilder();
-		char[] tempChar = from.toCharArray();
-		for (int kk = 0; (kk < tempChar.length && (maxlengthbyte > reInt)); kk++) {
-			String s1 = String.valueOf(tempChar[kk]);
-			if((kk == 0)&&(s1.equals("\ufffd\ufffd"))){
+		char[] chars = from.toCharArray();
+		for (int kk = 0; (kk < chars.length && (maxlengthbyte > byteCount)); kk++) {
+			String charStr = String.valueOf(chars[kk]);
+			if((kk == 0)&&(charStr.equals("\ufffd\ufffd"))){
 				beginWithSpace = true;
 			}else{
-				if(!(beginWithSpace&&(s1.equals("\ufffd\ufffd")))){
+				if(!(beginWithSpace&&(charStr.equals("\ufffd\ufffd")))){
 					beginWithSpace = false;
-					if (s1.getBytes().length > 1) {
-						reInt += 2;
+					if (charStr.getBytes().length > 1) {
+						byteCount += 2;
 					} else {
-						reInt++;
-						en++;
+						byteCount++;
+						singleByteCount++;
 					}
-					if(en>10){
+					if(singleByteCount>10){
 						maxlengthbyte -= 5;
-						en = 0;
+						singleByteCount = 0;
 					}
-					stringBuilder.append(tempChar[kk]);
+					stringBuilder.append(chars[kk]);
 				}
 			}
 		}
-		if (reInt > maxlengthbyte) {
+		if (byteCount > maxlengthbyte) {
 			stringBuilder.deleteCharAt(stringBuilder.length() - 1);
 		}
-		reStr = stringBuilder.toString();
-		return reStr;
+		return stringBuilder.toString();
 	}
 }
