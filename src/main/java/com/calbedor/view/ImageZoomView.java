@@ -50,12 +50,12 @@ public class ImageZoomView extends View implements Observer {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (mBitmap != null && mState != null) {
-			float fScale = mState.getmZoom()
+			float fScale = mState.getZoom()
 					* Math.min((float) getWidth() / mBitmap.getWidth(), (float) getHeight() / mBitmap.getHeight());
 			float fWidth = mBitmap.getWidth() * fScale;
 			float fHeight = mBitmap.getHeight() * fScale;
-			float fLeft = (getWidth() - fWidth) / 2 + mState.getmPanX();
-			float fTop = (getHeight() - fHeight) / 2 + mState.getmPanY();
+			float fLeft = (getWidth() - fWidth) / 2 + mState.getPanX();
+			float fTop = (getHeight() - fHeight) / 2 + mState.getPanY();
 			mRectDst.set(fLeft, fTop, fLeft + fWidth, fTop + fHeight);
 			canvas.drawBitmap(mBitmap, null, mRectDst, mPaint);
 		}

@@ -97,8 +97,8 @@ public class ImageViewZoomActivity extends Activity {
 			public void onClick(View v) {
 				// Each press steps the zoom by 0.25 with no upper or lower limit here, and
 				// observers must be notified or the view will not redraw.
-				float z = zoomState.getmZoom() + 0.25f;
-				zoomState.setmZoom(z);
+				float z = zoomState.getZoom() + 0.25f;
+				zoomState.setZoom(z);
 				zoomState.notifyObservers();
 			}
 		});
@@ -106,8 +106,8 @@ public class ImageViewZoomActivity extends Activity {
 		zoomCtrl.setOnZoomOutClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				float z = zoomState.getmZoom() - 0.25f;
-				zoomState.setmZoom(z);
+				float z = zoomState.getZoom() - 0.25f;
+				zoomState.setZoom(z);
 				zoomState.notifyObservers();
 			}
 		});

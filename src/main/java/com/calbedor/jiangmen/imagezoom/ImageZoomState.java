@@ -11,26 +11,26 @@ public class ImageZoomState extends Observable {
 	private float mPanX = 0f;
 	private float mPanY = 0f;
 
-	public float getmZoom() {
+	public float getZoom() {
 		return mZoom;
 	}
 
-	public void setmZoom(float mZoom) {
-		this.mZoom = mZoom;
+	public void setZoom(float zoom) {
+		this.mZoom = zoom;
 		setChanged();
 	}
 
-	public float getmPanX() {
+	public float getPanX() {
 		return mPanX;
 	}
 
-	public float getmPanY() {
+	public float getPanY() {
 		return mPanY;
 	}
 
-	public void setmPan(float mPanX, float mPanY) {
-		this.mPanX = mPanX;
-		this.mPanY = mPanY;
+	public void setPan(float panX, float panY) {
+		this.mPanX = panX;
+		this.mPanY = panY;
 		setChanged();
 	}
 }

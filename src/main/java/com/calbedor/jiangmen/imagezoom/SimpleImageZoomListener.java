@@ -32,7 +32,7 @@ public class SimpleImageZoomListener implements View.OnTouchListener {
 				mDragged = true;
 			}
 			if (mDragged && mState != null) {
-				mState.setmPan(mState.getmPanX() + x - mLastX, mState.getmPanY() + y - mLastY);
+				mState.setPan(mState.getPanX() + x - mLastX, mState.getPanY() + y - mLastY);
 				mState.notifyObservers();
 				mLastX = x;
 				mLastY = y;
