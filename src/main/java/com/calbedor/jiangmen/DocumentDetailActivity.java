@@ -186,7 +186,7 @@ public class DocumentDetailActivity extends Activity implements
 
 		detector = new GestureDetector(this);
 		findViewsById();
-		((MyScrollView) m_oContent).setGestureDetector(detector);
+		m_oContent.setGestureDetector(detector);
 
 		//创建消息处理器
 		initHandler();
@@ -231,7 +231,7 @@ public class DocumentDetailActivity extends Activity implements
 				listMoreBtnOnClick(v);
 			}
 		});
-		LinearLayout bottomMore = (LinearLayout) (LinearLayout) this.m_oBottomMoreLayout
+		LinearLayout bottomMore = (LinearLayout) this.m_oBottomMoreLayout
 				.findViewById(R.id.bottom_more);
 		bottomMore.addView(loadMoreView);
 		this.m_oBottomMoreLayout.setVisibility(View.VISIBLE);
