@@ -256,11 +256,11 @@ public class DocumentDetailActivity extends Activity implements
 					Thread.sleep(2000);
 						List list = loadCommentsData();
 						if (list != null && list.size() > 0) {
-							Message localMessage = m_oHandler
+							Message commentsMsg = m_oHandler
 									.obtainMessage(102);
-							localMessage.obj = list;
-							localMessage.what = 5;
-							m_oHandler.sendMessage(localMessage);
+							commentsMsg.obj = list;
+							commentsMsg.what = 5;
+							m_oHandler.sendMessage(commentsMsg);
 							
 							Message msg = m_oHandler.obtainMessage(6);
 							msg.obj = showMoreBtn;
@@ -442,24 +442,24 @@ public class DocumentDetailActivity extends Activity implements
 					mChannelName.setText(CMyTextView.filterString(title, maxlength));
 					break;
 				case 4:
-					String relt = (String) msg.obj;
-					if ("1".equals(relt)) {
+					String response = (String) msg.obj;
+					if ("1".equals(response)) {
 						Toast.makeText(DocumentDetailActivity.this,
 								"", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(DocumentDetailActivity.this,
-								"\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd:" + relt, Toast.LENGTH_SHORT).show();
+								"\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd:" + response, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 5:
-					List docList = (List) msg.obj;
-					int nDocListSize = docList.size();
-					if (nDocListSize > 0) {
+					List commentList = (List) msg.obj;
+					int nCommentListSize = commentList.size();
+					if (nCommentListSize > 0) {
 						mCommentCurrPageIndex++;
 					}
-					for (int i = 0; i < docList.size(); i++) {
-						Object doc = docList.get(i);						
-						m_oCommentsAdapter.addItem(doc);
+					for (int i = 0; i < commentList.size(); i++) {
+						Object comment = commentList.get(i);						
+						m_oCommentsAdapter.addItem(comment);
 					}
 					m_oCommentsAdapter.notifyDataSetChanged();
 					break;
@@ -888,11 +888,11 @@ public class DocumentDetailActivity extends Activity implements
 							"", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Intent i = new Intent();
-				i.setClass(DocumentDetailActivity.this, VideoPlayActivity.class);
-				i.putExtra("url", sUrl);
-				i.putExtra("local", bLocal);
-				startActivity(i);
+				Intent intent = new Intent();
+				intent.setClass(DocumentDetailActivity.this, VideoPlayActivity.class);
+				intent.putExtra("url", sUrl);
+				intent.putExtra("local", bLocal);
+				startActivity(intent);
 			}
 		});
 
@@ -1322,9 +1322,9 @@ public class DocumentDetailActivity extends Activity implements
 				params.put("referer", "");			
 				Message msg = m_oHandler.obtainMessage(4);
 				try {
-					String rel = HttpClient.post(sUrl, params);
-					CMyLog.i("", "" + rel);
-					msg.obj = rel;
+					String response = HttpClient.post(sUrl, params);
+					CMyLog.i("", "" + response);
+					msg.obj = response;
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.obj = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
@@ -1362,8 +1362,8 @@ public class DocumentDetailActivity extends Activity implements
 						client.getConnectionManager().shutdown();
 					}
 					try {
-						String relt = sb.toString();
-						JSONObject json = new JSONObject(relt);	
+						String response = sb.toString();
+						JSONObject json = new JSONObject(response);	
 						JSONArray results = json.getJSONArray("results");
 						if (results.length() < 1) {
 							sLocalInfo = "";
@@ -1392,8 +1392,8 @@ public class DocumentDetailActivity extends Activity implements
 	private final class DisplayNextView implements Animation.AnimationListener {
 		private final int mPosition;
 
-		private DisplayNextView(int arg2) {
-			this.mPosition = arg2;
+		private DisplayNextView(int position) {
+			this.mPosition = position;
 		}
 
 		public void onAnimationEnd(Animation animation) {
@@ -1460,8 +1460,8 @@ public class DocumentDetailActivity extends Activity implements
 	private final class SwapViews implements Runnable {
 		private final int mPosition;
 
-		public SwapViews(int arg2) {
-			this.mPosition = arg2;
+		public SwapViews(int position) {
+			this.mPosition = position;
 		}
 
 		public void run() {
@@ -1520,7 +1520,7 @@ public class DocumentDetailActivity extends Activity implements
 			if (!FileHelper.fileExists(sLocalPath)) {
 				try {
 					HttpClient.post(sUrl, sLocalPath);
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 			if (FileHelper.fileExists(sLocalPath)) {
@@ -1531,9 +1531,9 @@ public class DocumentDetailActivity extends Activity implements
 					return;
 				}
 			}
-			Message localMessage = m_oHandler.obtainMessage(7);
-			localMessage.obj = oImages;
-			m_oHandler.sendMessage(localMessage);
+			Message msg = m_oHandler.obtainMessage(7);
+			msg.obj = oImages;
+			m_oHandler.sendMessage(msg);
 
 		}
 
@@ -1562,13 +1562,13 @@ public class DocumentDetailActivity extends Activity implements
 				int len=m_oAppendixs.size();
 				for(int i=0;i<len;i++)
 				{
-					Appendix localAppendix = (Appendix)m_oAppendixs.get(i);
-					String _url=localAppendix.getURL();
-					if(StringHelper.isEmpty(_url))
+					Appendix appendix = (Appendix)m_oAppendixs.get(i);
+					String sUrl=appendix.getURL();
+					if(StringHelper.isEmpty(sUrl))
 					{
 						continue;
 					}
-					if(_url.endsWith(_imageFileName))
+					if(sUrl.endsWith(_imageFileName))
 					{
 						index=i;
 						break;
