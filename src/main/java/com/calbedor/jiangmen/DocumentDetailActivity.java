@@ -278,10 +278,9 @@ public class DocumentDetailActivity extends Activity implements
 			}
 			
 			private List loadCommentsData() {
-				List localObject = null;
 				int nCurrSize = m_oCommentsAdapter.getCount();
 				if (mCommentCurrPageIndex * AppConstants.COMMENT_PAGE_SIZE > nCurrSize) {
-					return localObject;
+					return null;
 				}
 				CommentService commentService = new CommentService();
 				return commentService.getCommentList(m_nDocId,
