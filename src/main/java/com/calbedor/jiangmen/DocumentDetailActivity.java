@@ -340,7 +340,7 @@ public class DocumentDetailActivity extends Activity implements
 		this.m_oReplyEditText = ((EditText) findViewById(R.id.reply_edittext));
 		this.m_oReply_img_layout = ((LinearLayout) findViewById(R.id.bottom_buttonlayout));
 		this.m_oReply_edittext_layout = ((LinearLayout) findViewById(R.id.reply_edittext_layout));
-		this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+		this.inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 		this.m_oReplyButton = ((ImageButton) findViewById(R.id.reply_button));
 		this.m_oShowCommentTab = ((RelativeLayout) findViewById(R.id.toogle_tab));
 		this.m_oContainer = ((ViewGroup) findViewById(R.id.container));
@@ -552,7 +552,7 @@ public class DocumentDetailActivity extends Activity implements
 					}
 					if (StringHelper.isEmpty(channelName)) {
 						channelName = ServerConfigInfoHelper.getConfigInfo(
-								getApplicationContext(), "appname");
+								getApplicationContext(), AppConstants.APP_NAME);
 					}
 					Message msg = Message.obtain(m_oHandler);
 					msg.what = 3;
@@ -778,7 +778,7 @@ public class DocumentDetailActivity extends Activity implements
 				m_oPlaybtnbg.setVisibility(View.GONE);
 				this.m_oImagesGalleryHolder.setVisibility(View.GONE);
 				mImage.setVisibility(View.GONE);
-				String sImageUrl = Tool.getSpecialImageUrl(imageUrl, "_300");
+				String sImageUrl = Tool.getSpecialImageUrl(imageUrl, AppConstants.SIZE_DOC_DETAIL);
 				if(!StringHelper.isEmpty(sImageUrl))
 				{
 					Bitmap image = asyncImageLoader.loadBitmap(sImageUrl, 
@@ -816,7 +816,7 @@ public class DocumentDetailActivity extends Activity implements
 					images = imageAppendixes;
 				}	
 				Appendix imgToDisplay = (Appendix)images.get(0);
-				String sImageUrl = Tool.getSpecialImageUrl(imgToDisplay.getURL(),"_300");
+				String sImageUrl = Tool.getSpecialImageUrl(imgToDisplay.getURL(),AppConstants.SIZE_DOC_DETAIL);
 				if(isImage(sImageUrl))
 				{
 					String localPath = FilePathHelper.getLocalPath(sImageUrl, m_nChannelId, this);
@@ -861,7 +861,7 @@ public class DocumentDetailActivity extends Activity implements
 		mImage.setVisibility(View.GONE);
 		this.m_oImagesGalleryHolder.setVisibility(View.GONE);
 		videoPreview.setImageResource(R.drawable.piclist_default);
-		String sImageUrl = Tool.getSpecialImageUrl(_imageUrl, "_300");
+		String sImageUrl = Tool.getSpecialImageUrl(_imageUrl, AppConstants.SIZE_DOC_DETAIL);
 		if(!StringHelper.isEmpty(sImageUrl))
 		{
 			Bitmap image = asyncImageLoader.loadBitmap(
@@ -1335,7 +1335,7 @@ public class DocumentDetailActivity extends Activity implements
 		private String getLocalInfo() {
 			String sLocalInfo = "";
 			SharedPreferences localInfo = getSharedPreferences(
-					"localinfo", 0);
+					"localinfo", Context.MODE_PRIVATE);
 			sLocalInfo = localInfo.getString("city", "");	
 			if (StringHelper.isEmpty(sLocalInfo)) {
 				if (mLocation != null) {
@@ -1435,7 +1435,7 @@ public class DocumentDetailActivity extends Activity implements
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setImageResource(R.drawable.imageswitcher_default);
 
-				String sImageUrl = Tool.getSpecialImageUrl(apd.getURL(), "_300");				
+				String sImageUrl = Tool.getSpecialImageUrl(apd.getURL(), AppConstants.SIZE_DOC_DETAIL);				
 				if(!StringHelper.isEmpty(sImageUrl))
 				{
 					Bitmap image = asyncImageLoader.loadBitmap(
