@@ -629,7 +629,7 @@ public class DocumentDetailActivity extends Activity implements
 				m_oWebView.loadUrl("file:///"+sHtmlPath);
 				List appendixList = detailDoc.getAppendix();
 				m_oAppendixs = appendixList;
-				new Thread(new MyRunnable(appendixList)).start();
+				new Thread(new DownloadAppendixes(appendixList)).start();
 			}
 			catch(Exception e)
 			{
@@ -1579,7 +1579,7 @@ public class DocumentDetailActivity extends Activity implements
 		}
 	}
 	
-	private class MyRunnable implements Runnable {
+	private class DownloadAppendixes implements Runnable {
 		private List mAppendixes;
 
 		public void run() {
@@ -1620,7 +1620,7 @@ public class DocumentDetailActivity extends Activity implements
 
 		}
 
-		public MyRunnable(List _appendixes) {
+		public DownloadAppendixes(List _appendixes) {
 			this.mAppendixes = _appendixes;
 		}
 
