@@ -53,16 +53,16 @@ public class CMyListView extends ListView implements CMyRefreshListView.PullRefr
 	}
 
 	@SuppressWarnings("deprecation")
-	public void addFooterView(View paramView, Object paramObject,
-			boolean paramBoolean) {
+	public void addFooterView(View view, Object data,
+			boolean isSelectable) {
 		FixedViewInfo oFixedViewInfo = new FixedViewInfo();
-		oFixedViewInfo.view = paramView;
-		oFixedViewInfo.data = paramObject;
-		oFixedViewInfo.isSelectable = paramBoolean;
+		oFixedViewInfo.view = view;
+		oFixedViewInfo.data = data;
+		oFixedViewInfo.isSelectable = isSelectable;
 		// A null footer view is dropped without being recorded or passed on.
 		if (oFixedViewInfo.view != null) {
 			m_oFooters.add(oFixedViewInfo);
-			super.addFooterView(paramView, paramObject, paramBoolean);
+			super.addFooterView(view, data, isSelectable);
 		}
 	}
 
@@ -103,43 +103,43 @@ public class CMyListView extends ListView implements CMyRefreshListView.PullRefr
 	}
 
 	@Override
-	protected void onDrawHorizontalScrollBar(Canvas paramCanvas,
-			Drawable paramDrawable, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
-		paramDrawable.setBounds(paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onDrawHorizontalScrollBar(Canvas canvas,
+			Drawable scrollBar, int left, int top,
+			int right, int bottom) {
+		scrollBar.setBounds(left, top, right, bottom);
 		// Scrollbars are hidden while the list is being pulled, that is whenever the move distance
 		// is not zero.
 		if ((this.m_oCMyRefreshListView == null)
 				|| (this.m_oCMyRefreshListView.getMoveDistance() == 0)) {
-			paramDrawable.draw(paramCanvas);
+			scrollBar.draw(canvas);
 		}
 	}
 
 	@Override
-	protected void onDrawVerticalScrollBar(Canvas paramCanvas,
-			Drawable paramDrawable, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
-		paramDrawable.setBounds(paramInt1, paramInt2, paramInt3, paramInt4);
+	protected void onDrawVerticalScrollBar(Canvas canvas,
+			Drawable scrollBar, int left, int top,
+			int right, int bottom) {
+		scrollBar.setBounds(left, top, right, bottom);
 		if ((this.m_oCMyRefreshListView == null)
 				|| (this.m_oCMyRefreshListView.getMoveDistance() == 0)) {
-			paramDrawable.draw(paramCanvas);
+			scrollBar.draw(canvas);
 		}
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		boolean bInterpreterTouch = ((this.m_oCMyRefreshListView != null) && (this.m_oCMyRefreshListView
 				.isInterpreterTouch()));
 		if (!bInterpreterTouch) {
-			switch (paramMotionEvent.getAction()) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				this.m_oLastMotionX = (int) paramMotionEvent.getX();
+				this.m_oLastMotionX = (int) event.getX();
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				int i = (int) paramMotionEvent.getX() - this.m_oLastMotionX;
-				this.m_oLastMotionX = (int) paramMotionEvent.getX();
-				if (Math.abs(i) > m_oTouchSlop) {
+				int nDeltaX = (int) event.getX() - this.m_oLastMotionX;
+				this.m_oLastMotionX = (int) event.getX();
+				if (Math.abs(nDeltaX) > m_oTouchSlop) {
 				}
 				break;
 			}
@@ -149,42 +149,42 @@ public class CMyListView extends ListView implements CMyRefreshListView.PullRefr
 		}
 		// While the refresh view is taking the gesture, the list always intercepts, so child rows
 		// get no further events.
-		return ((super.onInterceptTouchEvent(paramMotionEvent)) || (bInterpreterTouch));
+		return ((super.onInterceptTouchEvent(event)) || (bInterpreterTouch));
 	}
 
 	@Override
-	public boolean onTouch(MotionEvent paramMotionEvent) {
+	public boolean onTouch(MotionEvent event) {
 
 		// Returns true, so the event counts as consumed, while the refresh view is taking the
 		// gesture.
 		return (this.m_oCMyRefreshListView != null && this.m_oCMyRefreshListView
 				.isInterpreterTouch()) ? true : super
-				.onTouchEvent(paramMotionEvent);
+				.onTouchEvent(event);
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// With a refresh view set, every event goes to it first, after being converted by
 		// getProperMotionEvent; otherwise onTouch falls back to the plain ListView handling.
 		return (this.m_oCMyRefreshListView != null) ? this.m_oCMyRefreshListView
 				.onTouch(this.m_oCMyRefreshListView
-						.getProperMotionEvent(paramMotionEvent))
-				: onTouch(paramMotionEvent);
+						.getProperMotionEvent(event))
+				: onTouch(event);
 	}
 
 	@Override
-	public boolean removeFooterView(View paramView) {
+	public boolean removeFooterView(View view) {
 		Iterator<FixedViewInfo> oIterator = m_oFooters.iterator();
 		while (oIterator.hasNext()) {
-			FixedViewInfo oFixedViewInfo = (FixedViewInfo) oIterator.next();
+			FixedViewInfo oFixedViewInfo = oIterator.next();
 			// Drops every record for the view, including duplicates added earlier.
-			if (oFixedViewInfo.view == paramView) {
+			if (oFixedViewInfo.view == view) {
 
 				CMyLog.i("remove------", "removeinfo-------");
 				oIterator.remove();
 			}
 		}
-		return super.removeFooterView(paramView);
+		return super.removeFooterView(view);
 	}
 
 	public boolean removeHeaderView(View view) {
@@ -192,7 +192,7 @@ public class CMyListView extends ListView implements CMyRefreshListView.PullRefr
 		if (m_oHeaderhContainer != view) {
 			Iterator<FixedViewInfo> oIterator = m_oHeaders.iterator();
 			while (oIterator.hasNext()) {
-				FixedViewInfo oFixedViewInfo = (FixedViewInfo) oIterator.next();
+				FixedViewInfo oFixedViewInfo = oIterator.next();
 				if (oFixedViewInfo.view == view) {
 					oIterator.remove();
 				}
@@ -211,8 +211,8 @@ public class CMyListView extends ListView implements CMyRefreshListView.PullRefr
 	 * The refresh container gets bottom padding equal to the divider height, so the gap below it
 	 * matches the gaps between rows.
 	 */
-	public void setDivider(Drawable paramDrawable) {
-		super.setDivider(paramDrawable);
+	public void setDivider(Drawable divider) {
+		super.setDivider(divider);
 		if ((this.m_oCMyRefreshListView != null)
 				&& (this.m_oCMyRefreshListView.getRefreshViewContainer() != null))
 			this.m_oCMyRefreshListView.getRefreshViewContainer().setPadding(0,
@@ -249,14 +249,14 @@ public class CMyListView extends ListView implements CMyRefreshListView.PullRefr
 				headers.addAll(m_oHeaders);
 				Iterator<FixedViewInfo> oIterator = headers.iterator();
 				while (oIterator.hasNext()) {
-					fixedViewInfo = (FixedViewInfo) oIterator.next();
+					fixedViewInfo = oIterator.next();
 					removeHeaderView(fixedViewInfo.view);
 				}
 				ArrayList<FixedViewInfo> footers = new ArrayList<FixedViewInfo>();
 				footers.addAll(m_oFooters);
 				oIterator = footers.iterator();
 				while (oIterator.hasNext()) {
-					fixedViewInfo = (FixedViewInfo) oIterator.next();
+					fixedViewInfo = oIterator.next();
 					removeFooterView(fixedViewInfo.view);
 				}
 				m_oHeaderhContainer.addView(view);
@@ -267,7 +267,7 @@ public class CMyListView extends ListView implements CMyRefreshListView.PullRefr
 
 				oIterator = headers.iterator();
 				while (oIterator.hasNext()) {
-					fixedViewInfo = (FixedViewInfo) oIterator.next();
+					fixedViewInfo = oIterator.next();
 					addHeaderView(fixedViewInfo.view, fixedViewInfo.data,
 							fixedViewInfo.isSelectable);
 				}
@@ -278,7 +278,7 @@ public class CMyListView extends ListView implements CMyRefreshListView.PullRefr
 
 				oIterator = footers.iterator();
 				while (oIterator.hasNext()) {
-					fixedViewInfo = (FixedViewInfo) oIterator.next();
+					fixedViewInfo = oIterator.next();
 					if (fixedViewInfo.view != null)
 						addFooterView(fixedViewInfo.view, fixedViewInfo.data,
 								fixedViewInfo.isSelectable);
