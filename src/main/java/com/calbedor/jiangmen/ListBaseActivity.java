@@ -350,11 +350,11 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 				}
 
 				List oDataList = m_oListTypeHandler.getDataList(m_nCurrChannelID, m_nCurrPageIndex, bInitData);
-				Message localMessage = handler.obtainMessage(101);
-				localMessage.obj = oDataList;
-				localMessage.what = 0;
-				localMessage.arg1 = bInitData;
-				handler.sendMessage(localMessage);
+				Message msg = handler.obtainMessage(101);
+				msg.obj = oDataList;
+				msg.what = 0;
+				msg.arg1 = bInitData;
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
@@ -376,9 +376,9 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 					Thread.sleep(2000);
 					List oDataList = loadDocData();
 					if (oDataList != null && oDataList.size() > 0) {
-						Message localMessage = handler.obtainMessage(1);
-						localMessage.obj = oDataList;
-						handler.sendMessage(localMessage);
+						Message msg = handler.obtainMessage(1);
+						msg.obj = oDataList;
+						handler.sendMessage(msg);
 						if (showMoreBtn != null) {
 							Message msg2 = handler.obtainMessage(2);
 							msg2.obj = showMoreBtn;
@@ -431,15 +431,15 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 	protected void setOnListItemClickListener(AbsListView absListView) {
 		absListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (m_oListTypeHandler.isBindItemClick()) {
 					int nListDataType = m_oListTypeHandler.getListDataType();
 					Object obj = parent.getAdapter().getItem(position);
 					// 101: 栏目列表, 605: 文档列表
-					if (nListDataType == 101) {
+					if (nListDataType == AppConstants.OBJ_TYPE_CHANNEL) {
 						Channel channel = (Channel) obj;
 						openDocListPage(channel);
-					} else if (nListDataType == 605) {
+					} else if (nListDataType == AppConstants.OBJ_TYPE_DOCUMENT) {
 						Document doc = (Document) obj;
 						openDocDetailPage(doc);
 					}
@@ -531,7 +531,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 				listMoreBtnOnClick(v);
 			}
 		});
-		LinearLayout bottomMore = (LinearLayout) (LinearLayout) m_oBottomMoreLayout.findViewById(R.id.bottom_more);
+		LinearLayout bottomMore = (LinearLayout) m_oBottomMoreLayout.findViewById(R.id.bottom_more);
 		bottomMore.addView(loadMoreView);
 		m_oBottomMoreLayout.setVisibility(View.VISIBLE);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -541,7 +541,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 
 	private void setListHeader() {
 		Object[] topHeadViewInfo = m_oListTypeHandler.getTopHeadView(m_oDataList, this, m_nCurrChannelID);
-		LinearLayout headView = (LinearLayout) (LinearLayout) m_oTopHeadLayout.findViewById(R.id.top_head);
+		LinearLayout headView = (LinearLayout) m_oTopHeadLayout.findViewById(R.id.top_head);
 		headView.removeAllViewsInLayout();
 		m_oTopHeadLayout.setVisibility(View.GONE);
 		if ((topHeadViewInfo != null) && (topHeadViewInfo.length == 2) && (((Integer) topHeadViewInfo[0]).intValue() > 0) ) {
@@ -593,23 +593,23 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 			if (bShowMore && i == AppConstants.CHANNEL_NAV_SHOW_NUM) {
 				break;
 			}
-			TextView localTextView = new TextView(this);
+			TextView tvChannel = new TextView(this);
 			Channel channel = (Channel) m_oChildchnlsListData.get(i);
-			localTextView.setText(channel.getName());
-			localTextView.setTag(R.string.chnl_id_tag, Integer.valueOf(channel.getId()));
-			localTextView.setTag(R.string.chnl_type_tag, channel.getType());
-			localTextView.setSingleLine();
-			localTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-			localTextView.setOnClickListener(channelNavBtnclickListener);
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setTextAppearance(this, R.style.column_item_style);
-			localTextView.setId(i);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
-			m_oChannelNavTitleLayout.addView(localTextView, localLayoutParams);
+			tvChannel.setText(channel.getName());
+			tvChannel.setTag(R.string.chnl_id_tag, Integer.valueOf(channel.getId()));
+			tvChannel.setTag(R.string.chnl_type_tag, channel.getType());
+			tvChannel.setSingleLine();
+			tvChannel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			tvChannel.setOnClickListener(channelNavBtnclickListener);
+			tvChannel.setGravity(Gravity.CENTER);
+			tvChannel.setTextAppearance(this, R.style.column_item_style);
+			tvChannel.setId(i);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
+			m_oChannelNavTitleLayout.addView(tvChannel, layoutParams);
 			if ((clicked == null && i == 0)
-					|| (clicked != null && localTextView.getTag(R.string.chnl_id_tag)
+					|| (clicked != null && tvChannel.getTag(R.string.chnl_id_tag)
 							.equals(clicked.getTag(R.string.chnl_id_tag)))) {
-				clicked = localTextView;
+				clicked = tvChannel;
 			}
 		}
 		if (bShowMore) {
@@ -623,18 +623,18 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 	}
 
 	private void addMoreChannelNav(int _width) {
-		TextView localTextView = new TextView(this);
-		localTextView.setText(R.string.common_more);
-		localTextView.setTag(R.string.chnl_id_tag, Integer.valueOf(m_nCurrTabId));
-		localTextView.setTag(R.string.chnl_type_tag, Integer.valueOf(AppConstants.MORE_CHANNEL_NAV_TYPE));
-		localTextView.setSingleLine();
-		localTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-		localTextView.setOnClickListener(channelNavBtnclickListener);
-		localTextView.setGravity(Gravity.CENTER);
-		localTextView.setTextAppearance(this, R.style.column_item_style);
-		localTextView.setId(AppConstants.MORE_CHANNEL_NAV_TYPE);
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(_width, LinearLayout.LayoutParams.MATCH_PARENT);
-		m_oChannelNavTitleLayout.addView(localTextView, localLayoutParams);
+		TextView tvMore = new TextView(this);
+		tvMore.setText(R.string.common_more);
+		tvMore.setTag(R.string.chnl_id_tag, Integer.valueOf(m_nCurrTabId));
+		tvMore.setTag(R.string.chnl_type_tag, Integer.valueOf(AppConstants.MORE_CHANNEL_NAV_TYPE));
+		tvMore.setSingleLine();
+		tvMore.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		tvMore.setOnClickListener(channelNavBtnclickListener);
+		tvMore.setGravity(Gravity.CENTER);
+		tvMore.setTextAppearance(this, R.style.column_item_style);
+		tvMore.setId(AppConstants.MORE_CHANNEL_NAV_TYPE);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(_width, LinearLayout.LayoutParams.MATCH_PARENT);
+		m_oChannelNavTitleLayout.addView(tvMore, layoutParams);
 
 	}
 
@@ -712,25 +712,25 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 	}
 
 	private void slideColumnBar(View view) {
-		int i = 0;
-		int j = 0;
+		int nFromIndex = 0;
+		int nFromX = 0;
 		if (clicked == null) {
 		} else {
 			clicked.setEnabled(true);
 			clicked.setSelected(false);
-			i = clicked.getId();
-			j = clicked.getLeft();
+			nFromIndex = clicked.getId();
+			nFromX = clicked.getLeft();
 		}
 		clicked = view;
 		view.setEnabled(false);
-		int k = view.getLeft();
+		int nToX = view.getLeft();
 		if (view.getWidth() == 0) {
-			k = (screenwidth - m_oChannelNavScrollView.getPaddingLeft() - m_oChannelNavScrollView.getPaddingRight())
+			nToX = (screenwidth - m_oChannelNavScrollView.getPaddingLeft() - m_oChannelNavScrollView.getPaddingRight())
 					/ 4;
-			j = i * k;
-			k = k * view.getId();
+			nFromX = nFromIndex * nToX;
+			nToX = nToX * view.getId();
 		}
-		slideColumnBarAnimation = new TranslateAnimation((float) j, (float) k, 0.0F, 0.0F);
+		slideColumnBarAnimation = new TranslateAnimation((float) nFromX, (float) nToX, 0.0F, 0.0F);
 		slideColumnBarAnimation.setDuration(60L);
 		slideColumnBarAnimation.setInterpolator(mDecelerateInterpolater);
 		slideColumnBarAnimation.setFillAfter(true);
@@ -783,7 +783,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 		}
 	}
 
-	public boolean onPrepareRefresh(String paramString) {
+	public boolean onPrepareRefresh(String name) {
 		boolean value = false;
 		if (!Tool.checkNetWork(this)) {
 			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
@@ -794,7 +794,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 		return value;
 	}
 
-	public void updateRefreshView(String paramString, View headerView, int lastState, int state) {
+	public void updateRefreshView(String name, View headerView, int lastState, int state) {
 		TextView tipsTextview = (TextView) headerView.findViewById(R.id.pull_to_refresh_text);
 		View arrowImageView = headerView.findViewById(R.id.pull_to_refresh_image);
 		View progressBar = headerView.findViewById(R.id.pull_to_refresh_progress);
@@ -833,7 +833,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 		}
 	}
 
-	public void doRefresh(String paramString) {
+	public void doRefresh(String name) {
 		setData(2);
 	}
 
