@@ -44,9 +44,9 @@ public class SingleListActivity extends ListBaseActivity {
 		setOnListItemClickListener(m_oGridViewlist);
 		
 		Intent oIntent = getIntent();
-		Bundle Bundle = oIntent.getExtras();
-		m_nCurrChannelID = Bundle.getInt("ChannelId");
-		m_bShowTitle = !Bundle.getBoolean("HostPage");
+		Bundle oBundle = oIntent.getExtras();
+		m_nCurrChannelID = oBundle.getInt("ChannelId");
+		m_bShowTitle = !oBundle.getBoolean("HostPage");
 		
 		ChannelService channelService = new ChannelService(  
 				getApplicationContext() );
