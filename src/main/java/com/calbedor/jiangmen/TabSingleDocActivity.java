@@ -77,11 +77,11 @@ public class TabSingleDocActivity extends TabActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Message localMessage = handler
+				Message msg = handler
 						.obtainMessage(101);
-				localMessage.what = 1;
-				localMessage.obj = channels;
-				handler.sendMessage(localMessage);
+				msg.what = 1;
+				msg.obj = channels;
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}

@@ -65,10 +65,10 @@ public class WCMAppActivity extends TabActivity {
 					e1.printStackTrace();
 				}
 
-				Message localMessage = handler.obtainMessage(101);
-				localMessage.what = 1;
-				localMessage.obj = datas;
-				handler.sendMessage(localMessage);
+				Message msg = handler.obtainMessage(101);
+				msg.what = 1;
+				msg.obj = datas;
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
