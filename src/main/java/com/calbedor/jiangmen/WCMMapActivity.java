@@ -113,10 +113,10 @@ public class WCMMapActivity extends TabActivity {
 					e.printStackTrace();
 				}
 
-				Message localMessage = handler.obtainMessage(101);
-				localMessage.what = 1;
-				localMessage.obj = mapinfos;
-				handler.sendMessage(localMessage);
+				Message msg = handler.obtainMessage(101);
+				msg.what = 1;
+				msg.obj = mapinfos;
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
