@@ -135,7 +135,7 @@ public class WCMMapActivity extends TabActivity {
 						int i;
 
 						if (mapinfos == null || mapinfos.size() == 0) {
-							Toast.makeText(getApplicationContext(), "", 0).show();
+							Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 							return;
 						}
 
