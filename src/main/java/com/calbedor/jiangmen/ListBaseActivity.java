@@ -137,7 +137,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 			m_nCurrChannelID = Integer.parseInt(clicked.getTag(R.string.chnl_id_tag).toString());
 			m_sCurrChnlListType = clicked.getTag(R.string.chnl_type_tag).toString();
 			screenwidth = this.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-			setData(1);
+			setData(AppConstants.INIT_LIST_DATA);
 		}
 		
 		ActivityManager.getInstance().addActivity(this);
@@ -179,10 +179,10 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 							m_oPullRefreshListView.setVisibility(View.VISIBLE);
 							m_oItemlist.setVisibility(View.VISIBLE);
 							int dataMode = msg.arg1;
-							if (dataMode == 2) {
+							if (dataMode == AppConstants.REFRESH_LIST_DATA) {
 								m_oPullRefreshListView.refreshDone();
 								listMoreBtn.setText(R.string.get_more);
-							} else if (dataMode == 1) {
+							} else if (dataMode == AppConstants.INIT_LIST_DATA) {
 								listMoreBtn.setText(R.string.get_more);
 							}
 						} else {
@@ -290,7 +290,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 			}
 			if (m_oListTypeHandler instanceof OfficialweiboList) {
 				CMyLog.i("onResume", "check OfficialweiboList type");
-				setData(1);
+				setData(AppConstants.INIT_LIST_DATA);
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 	protected void setData(final int _nInit) {
 		m_oPullRefreshListView.forbidPull(false);
 		m_oPullRefreshListView.reset();
-		if (_nInit == 1) {
+		if (_nInit == AppConstants.INIT_LIST_DATA) {
 			loading_layout.setVisibility(View.VISIBLE);
 			m_oItemlist.setVisibility(View.GONE);
 		}
@@ -684,7 +684,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					view.setSelected(true);
-					setData(1);
+					setData(AppConstants.INIT_LIST_DATA);
 				}
 			});
 			m_oChannelSlideBar.startAnimation(slideColumnBarAnimation);
@@ -776,7 +776,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 								"",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						setData(2);
+						setData(AppConstants.REFRESH_LIST_DATA);
 					}
 				}
 			});
@@ -834,7 +834,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 	}
 
 	public void doRefresh(String name) {
-		setData(2);
+		setData(AppConstants.REFRESH_LIST_DATA);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

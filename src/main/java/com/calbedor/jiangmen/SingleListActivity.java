@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.calbedor.persistent.Channel;
 import com.calbedor.service.ChannelService;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.Tool;
 import com.calbedor.view.CMyTextView;
 import com.calbedor.widget.CMyListView;
@@ -61,7 +62,7 @@ public class SingleListActivity extends ListBaseActivity {
 		initHandler();
 		initHead();
 
-		setData(1);
+		setData(AppConstants.INIT_LIST_DATA);
 		
 		ActivityManager.getInstance().addActivity(this);
 	}
@@ -87,7 +88,7 @@ public class SingleListActivity extends ListBaseActivity {
 						Toast.makeText(getApplicationContext(), "",
 								Toast.LENGTH_SHORT).show();
 					}else{
-                       setData(2);
+                       setData(AppConstants.REFRESH_LIST_DATA);
 					}
 					
 				}
