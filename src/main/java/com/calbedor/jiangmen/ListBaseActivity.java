@@ -332,7 +332,7 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 		}
 		m_oRefreshImageView.setVisibility(View.GONE);
 		top_progressbar.setVisibility(View.VISIBLE);
-		final int bInitData = _nInit;
+		final int nDataMode = _nInit;
 
 		new Thread(new Runnable() {
 			@Override
@@ -349,11 +349,11 @@ public class ListBaseActivity extends Activity implements CMyRefreshListView.OnR
 					return;
 				}
 
-				List oDataList = m_oListTypeHandler.getDataList(m_nCurrChannelID, m_nCurrPageIndex, bInitData);
+				List oDataList = m_oListTypeHandler.getDataList(m_nCurrChannelID, m_nCurrPageIndex, nDataMode);
 				Message msg = handler.obtainMessage(101);
 				msg.obj = oDataList;
 				msg.what = 0;
-				msg.arg1 = bInitData;
+				msg.arg1 = nDataMode;
 				handler.sendMessage(msg);
 			}
 		}).start();
