@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.calbedor.persistent.Channel;
 import com.calbedor.service.ChannelService;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.Tool;
 import com.calbedor.view.CMyTextView;
 import com.calbedor.widget.CMyListView;
@@ -44,9 +45,9 @@ public class SingleListActivity extends ListBaseActivity {
 		setOnListItemClickListener(m_oGridViewlist);
 		
 		Intent oIntent = getIntent();
-		Bundle Bundle = oIntent.getExtras();
-		m_nCurrChannelID = Bundle.getInt("ChannelId");
-		m_bShowTitle = !Bundle.getBoolean("HostPage");
+		Bundle oBundle = oIntent.getExtras();
+		m_nCurrChannelID = oBundle.getInt("ChannelId");
+		m_bShowTitle = !oBundle.getBoolean("HostPage");
 		
 		ChannelService channelService = new ChannelService(  
 				getApplicationContext() );
@@ -61,7 +62,7 @@ public class SingleListActivity extends ListBaseActivity {
 		initHandler();
 		initHead();
 
-		setData(1);
+		setData(AppConstants.INIT_LIST_DATA);
 		
 		ActivityManager.getInstance().addActivity(this);
 	}
@@ -87,7 +88,7 @@ public class SingleListActivity extends ListBaseActivity {
 						Toast.makeText(getApplicationContext(), "",
 								Toast.LENGTH_SHORT).show();
 					}else{
-                       setData(2);
+                       setData(AppConstants.REFRESH_LIST_DATA);
 					}
 					
 				}
