@@ -41,7 +41,7 @@ public abstract class BaseListTypeHandler implements IListTypeHandler {
 	@Override
 	public int getListDataType() {
 		// document list
-		return 605;
+		return AppConstants.OBJ_TYPE_DOCUMENT;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.calbedor.jiangmen.R;
 import com.calbedor.jiangmen.asyncimage.MyImageCallback;
 import com.calbedor.persistent.Channel;
 import com.calbedor.service.ChannelService;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.CMyLog;
 import com.calbedor.util.DensityUtil;
 import com.calbedor.util.StringHelper;
@@ -59,7 +60,7 @@ public class ChannelGridViewBigIcon extends BaseListTypeHandler {
 	@Override
 	public int getListDataType() {
 		// channel list
-		return 101;
+		return AppConstants.OBJ_TYPE_CHANNEL;
 	}
 
 	@Override

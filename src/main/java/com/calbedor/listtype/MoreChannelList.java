@@ -60,6 +60,6 @@ public class MoreChannelList extends BaseListTypeHandler {
 	@Override
 	public int getListDataType() {
 		// channel list
-		return 101;
+		return AppConstants.OBJ_TYPE_CHANNEL;
 	}
 }

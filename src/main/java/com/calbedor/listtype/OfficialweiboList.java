@@ -17,6 +17,7 @@ import com.calbedor.jiangmen.R;
 import com.calbedor.jiangmen.asyncimage.MyImageCallback;
 import com.calbedor.jiangmen.imagezoom.ImageViewZoomActivity;
 import com.calbedor.jiangmen.manage.SysSettingHelper;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.CMyLog;
 import com.calbedor.util.StringHelper;
 import com.calbedor.util.Tool;
@@ -263,7 +264,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 	@Override
 	public int getListDataType()
 	{
-		return 606;
+		return AppConstants.OBJ_TYPE_WEIBO;
 	}
 
 	@Override
