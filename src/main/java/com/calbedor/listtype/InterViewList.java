@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calbedor.jiangmen.R;
 import com.calbedor.jiangmen.asyncimage.ImageCallback;
 import com.calbedor.persistent.Document;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.DensityUtil;
 import com.calbedor.util.StringHelper;
 import com.calbedor.util.Tool;
@@ -46,7 +47,7 @@ public class InterViewList extends BaseListTypeHandler {
 		ImageView imageView = viewHolder.image;
 		imageView.setImageResource(R.drawable.imageswitcher_default);
 		
-		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), "_480");
+		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), AppConstants.SIZE_INTERVIEWLIST_BIG);
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calbedor.jiangmen.R;
 import com.calbedor.jiangmen.asyncimage.MyImageCallback;
 import com.calbedor.persistent.Document;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.StringHelper;
 import com.calbedor.util.Tool;
 import com.calbedor.view.CMyTextView;
@@ -47,7 +48,7 @@ public class PicTitleList extends BaseListTypeHandler
 		imageView.setImageResource(R.drawable.piclistview_default);
 		// Requests the "_120" variant of the icon URL; an empty result leaves the placeholder in
 		// place.
-		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), "_120");
+		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), AppConstants.SIZE_PIC_TITLE_LIST);
 		if (!StringHelper.isEmpty(sImageUrl))
 		{
 			Bitmap image = asyncImageLoader.loadBitmap(sImageUrl, _channelId,

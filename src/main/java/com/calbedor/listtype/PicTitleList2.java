@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calbedor.jiangmen.R;
 import com.calbedor.jiangmen.asyncimage.MyImageCallback;
 import com.calbedor.persistent.Document;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.StringHelper;
 import com.calbedor.util.Tool;
 import com.calbedor.view.CMyTextView;
@@ -42,7 +43,7 @@ public class PicTitleList2 extends BaseListTypeHandler
 		ImageView imageView = (ImageView) v.findViewById(R.id.doc_img);
 		// The placeholder is set before loading so a recycled row never shows a stale picture.
 		imageView.setImageResource(R.drawable.piclistview_default);
-		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), "_120");
+		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), AppConstants.SIZE_PIC_TITLE_LIST);
 		if (!StringHelper.isEmpty(sImageUrl))
 		{
 			Bitmap image = asyncImageLoader.loadBitmap(sImageUrl, _channelId,

@@ -129,7 +129,7 @@ public class PictureGridView extends BaseListTypeHandler
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setImageResource(R.drawable.piclist_default);
 				String sImageUrl = Tool.getSpecialImageUrl(
-						picDocument.getIcon(), "_200");
+						picDocument.getIcon(), AppConstants.SIZE_PIC_LIST);
 				if (!StringHelper.isEmpty(sImageUrl))
 				{
 					Bitmap image = asyncImageLoader.loadBitmap(sImageUrl,

@@ -52,7 +52,7 @@ public class TopPicList extends BaseListTypeHandler
 		desctv.setText(CMyTextView.filterString(data.getAbstract(), maxlength));
 		ImageView imageView = (ImageView) v.findViewById(R.id.doc_img);
 		imageView.setImageResource(R.drawable.piclistview_default);
-		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), "_120");
+		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), AppConstants.SIZE_PIC_TITLE_LIST);
 		if (!StringHelper.isEmpty(sImageUrl))
 		{
 			Bitmap image = asyncImageLoader.loadBitmap(sImageUrl, _channelId,

@@ -135,7 +135,7 @@ public class VideoGridView extends BaseListTypeHandler {
              imageView.setImageResource(R.drawable.piclist_default);
 
              String sImageUrl = Tool.getSpecialImageUrl(videoDocument
-                   .getIcon(), "_200");
+                   .getIcon(), AppConstants.SIZE_PIC_LIST);
              
              if (!StringHelper.isEmpty(sImageUrl)) {
                 Bitmap image = asyncImageLoader.loadBitmap(sImageUrl, channelId,
