@@ -55,7 +55,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 		View v = convertView;
 		if (v == null)
 		{
-			v = (View) inflater.inflate(R.layout.officail_weibo_item_layout,
+			v = inflater.inflate(R.layout.officail_weibo_item_layout,
 					parent, false);
 		}
 

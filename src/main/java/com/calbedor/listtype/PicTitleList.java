@@ -32,7 +32,7 @@ public class PicTitleList extends BaseListTypeHandler
 		View v = convertView;
 		if (v == null)
 		{
-			v = (View) inflater.inflate(R.layout.textpiclist_item_layout,
+			v = inflater.inflate(R.layout.textpiclist_item_layout,
 					parent, false);
 		}
 		TextView tv = (TextView) v.findViewById(R.id.doc_title);

@@ -32,7 +32,7 @@ public class PicTitleList2 extends BaseListTypeHandler
 		View v = convertView;
 		if (v == null)
 		{
-			v = (View) inflater.inflate(
+			v = inflater.inflate(
 					R.layout.textpiclist_withouttime_item_layout, parent, false);
 		}
 		TextView tv = (TextView) v.findViewById(R.id.doc_title);

@@ -221,9 +221,8 @@ public class PictureGridView extends BaseListTypeHandler
 	{
 		// Counts one extra slot for the virtual document: 4 items give (4+2)/2 = 3 rows, 3 items
 		// give 2 rows.
-		int count = (_datalist == null || _datalist.size() == 0) ? 0
+		return (_datalist == null || _datalist.size() == 0) ? 0
 				: ((_datalist.size() + 2) / 2);
-		return count;
 	}
 
 	@Override

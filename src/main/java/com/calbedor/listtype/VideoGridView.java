@@ -80,7 +80,7 @@ public class VideoGridView extends BaseListTypeHandler {
       fillData(docsItem[0], localViewHolder.itemHolder1, true, _channelId, datasize);
       fillData(docsItem[1], localViewHolder.itemHolder2, true, _channelId, datasize);
       
-      return (View) convertView;
+      return convertView;
    }
    
     private View.OnClickListener itemViewOnClick = new View.OnClickListener() {
