@@ -53,32 +53,32 @@ public class VideoGridView extends BaseListTypeHandler {
    @SuppressWarnings("unchecked")
    @Override
    public View getView(LayoutInflater inflater, View convertView, ViewGroup parent, int position, List _dataList, int _channelId) {
-      ViewHolder localViewHolder;
+      ViewHolder viewHolder;
       
       // Recycled views reuse the holder stored in their tag, skipping repeated view lookups.
       if (convertView != null) {
-         localViewHolder = (ViewHolder) convertView.getTag();
+         viewHolder = (ViewHolder) convertView.getTag();
       } else {
-         localViewHolder = new ViewHolder();
+         viewHolder = new ViewHolder();
          convertView = inflater.inflate(R.layout.video_gridview_item_layout, null);
          
-         localViewHolder.itemHolder1.item = convertView.findViewById(R.id.video_item1);
-         localViewHolder.itemHolder1.item.setOnClickListener(itemViewOnClick);
-         localViewHolder.itemHolder1.imageView = (ImageView) localViewHolder.itemHolder1.item.findViewById(R.id.grid_item_img);
-         localViewHolder.itemHolder1.textView = (TextView) localViewHolder.itemHolder1.item.findViewById(R.id.grid_item_title);
+         viewHolder.itemHolder1.item = convertView.findViewById(R.id.video_item1);
+         viewHolder.itemHolder1.item.setOnClickListener(itemViewOnClick);
+         viewHolder.itemHolder1.imageView = (ImageView) viewHolder.itemHolder1.item.findViewById(R.id.grid_item_img);
+         viewHolder.itemHolder1.textView = (TextView) viewHolder.itemHolder1.item.findViewById(R.id.grid_item_title);
          
-         localViewHolder.itemHolder2.item = convertView.findViewById(R.id.video_item2);
-         localViewHolder.itemHolder2.item.setOnClickListener(itemViewOnClick);
-         localViewHolder.itemHolder2.imageView = (ImageView) localViewHolder.itemHolder2.item.findViewById(R.id.grid_item_img);
-         localViewHolder.itemHolder2.textView = (TextView) localViewHolder.itemHolder2.item.findViewById(R.id.grid_item_title);
+         viewHolder.itemHolder2.item = convertView.findViewById(R.id.video_item2);
+         viewHolder.itemHolder2.item.setOnClickListener(itemViewOnClick);
+         viewHolder.itemHolder2.imageView = (ImageView) viewHolder.itemHolder2.item.findViewById(R.id.grid_item_img);
+         viewHolder.itemHolder2.textView = (TextView) viewHolder.itemHolder2.item.findViewById(R.id.grid_item_title);
          
-         convertView.setTag(localViewHolder);
+         convertView.setTag(viewHolder);
       }
       Document[] docsItem = (Document[]) getItem(_dataList, position);
       int datasize = _dataList.size();
    
-      fillData(docsItem[0], localViewHolder.itemHolder1, true, _channelId, datasize);
-      fillData(docsItem[1], localViewHolder.itemHolder2, true, _channelId, datasize);
+      fillData(docsItem[0], viewHolder.itemHolder1, true, _channelId, datasize);
+      fillData(docsItem[1], viewHolder.itemHolder2, true, _channelId, datasize);
       
       return convertView;
    }
@@ -118,13 +118,13 @@ public class VideoGridView extends BaseListTypeHandler {
              // 显示该视频数据
              holder.item.setVisibility(View.VISIBLE);
              
-             CMyTextView localTextView = (CMyTextView) holder.textView;
+             CMyTextView titleView = (CMyTextView) holder.textView;
 
-             int maxlength = localTextView.getMaxLength();
+             int maxlength = titleView.getMaxLength();
 
              String str = videoDocument.getTitle();
 
-             localTextView.setText(CMyTextView.filterString(
+             titleView.setText(CMyTextView.filterString(
                      str, maxlength));
              ImageView imageView = holder.imageView;
              
@@ -172,11 +172,11 @@ public class VideoGridView extends BaseListTypeHandler {
       Document[] docsItem = new Document[2];
 
       // Each grid row holds two documents, so row p starts at index 2p; row 2 reads items 4 and 5.
-      int j = position + position;
+      int index = position + position;
       
-      if (j < dataList.size()) {
-          docsItem[0] = (Document) dataList.get(j);
-      } else if ( j == dataList.size()) {
+      if (index < dataList.size()) {
+          docsItem[0] = (Document) dataList.get(index);
+      } else if ( index == dataList.size()) {
           docsItem[0] = newVirtualDocument();
       } else {
           // Rows past the data and the virtual tile return two nulls; fillData then leaves both
@@ -187,10 +187,10 @@ public class VideoGridView extends BaseListTypeHandler {
           return docsItem;
       }
       
-      j++;
+      index++;
       
-      if (j < dataList.size()) {
-          docsItem[1] = (Document) dataList.get(j);
+      if (index < dataList.size()) {
+          docsItem[1] = (Document) dataList.get(index);
       } else if (docsItem[0].getId() > 0) {
           docsItem[1] = newVirtualDocument();
       } else {
