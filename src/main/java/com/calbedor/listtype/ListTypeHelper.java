@@ -76,8 +76,8 @@ public class ListTypeHelper {
 				if (listTypeHandler != null) {
 					listTypeHandler.setContext(_context);
 				} else {
-					Class<?> classFragment = Class.forName(sClassName);
-					listTypeHandler = (BaseListTypeHandler)classFragment.newInstance();
+					Class<?> handlerClass = Class.forName(sClassName);
+					listTypeHandler = (BaseListTypeHandler)handlerClass.newInstance();
 					listTypeHandler.setContext(_context);
 				}
 			} //if ((typeInfoMap == null) || (typeInfoMap.size() == 0)) 
