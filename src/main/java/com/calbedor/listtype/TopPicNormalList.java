@@ -72,9 +72,9 @@ public class TopPicNormalList extends BaseListTypeHandler {
 		
 		
 		// 首页的图片顶图
-		LayoutInflater _inflater = (LayoutInflater) _appActivity.getApplicationContext()
+		LayoutInflater viewInflater = (LayoutInflater) _appActivity.getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View picLayout = _inflater
+		View picLayout = viewInflater
 				.inflate(R.layout.imageswitcher, null, false);
 		this.images_ga = (GuideGallery) picLayout.findViewById(R.id.image_wall_gallery);
 		ImageSwitcherAdapter imageAdapter = new ImageSwitcherAdapter(topPicDataList, _appActivity, _channelId);
