@@ -79,8 +79,8 @@ public class TopPicList extends BaseListTypeHandler
 				&& i <= _dataList.size() - 1; i++)
 		{
 			Document doc = (Document) _dataList.get(i);
-			String bTop = (String) doc.getParams().get("top");
-			if (!"1".equals(bTop))
+			String sTop = (String) doc.getParams().get("top");
+			if (!"1".equals(sTop))
 				break;
 			topPicDataList.add(doc);
 			nUsedSise++;
@@ -130,8 +130,8 @@ public class TopPicList extends BaseListTypeHandler
 			for (int i = 0; i < len; i++)
 			{
 				Document doc = (Document) data.get(i);
-				Object bTop = doc.getParams().get("top");
-				if (!"1".equals(bTop))
+				Object oTop = doc.getParams().get("top");
+				if (!"1".equals(oTop))
 					break;
 				ntop++;
 			}
