@@ -51,7 +51,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 	{
 		// Each element of the list must be a CMyStatus; getDataList only fills it with the user
 		// timeline.
-		final CMyStatus _data = (CMyStatus) _dataList.get(position);
+		final CMyStatus status = (CMyStatus) _dataList.get(position);
 		View v = convertView;
 		if (v == null)
 		{
@@ -81,7 +81,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 
 		// The user is dereferenced with no null check, so every status must carry a user with a
 		// profile image URL.
-		final CMyUser user = _data.getUser();
+		final CMyUser user = status.getUser();
 		CMyLog.w(TAG, "getProfileImageUrl:"
 				+ user.getProfileImageUrl().toString());
 		mProfile.setImageResource(R.drawable.def_profile_ic);
@@ -95,15 +95,15 @@ public class OfficialweiboList extends BaseListTypeHandler
 		}
 		mScreenName.setText(user.getScreenName());
 		boolean hasPic = false;
-		if (!StringHelper.isEmpty(_data.getThumbnail_pic()))
+		if (!StringHelper.isEmpty(status.getThumbnail_pic()))
 		{
 			hasPic = true;
 		}
-		Date date = _data.getCreatedAt();
+		Date date = status.getCreatedAt();
 		mCreateAt.setText(convertTime(date));
-		mWeiboText.setText(_data.getText());
-		CMyLog.e(TAG, "getThumbnail_pic:" + _data.getThumbnail_pic()
-				+ ";status id:" + _data.getId());
+		mWeiboText.setText(status.getText());
+		CMyLog.e(TAG, "getThumbnail_pic:" + status.getThumbnail_pic()
+				+ ";status id:" + status.getId());
 		if (hasPic)
 		{
 			// Both branches set visibility explicitly because recycled rows keep the state of the
@@ -112,7 +112,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 			mPicHolder.setVisibility(View.VISIBLE);
 			mWeiboPic.setImageResource(R.drawable.piclistview_default);
 			Bitmap weiboPic = asyncImageLoader.loadBitmap4WeiboList(
-					_data.getThumbnail_pic(), _channelId, mWeiboPic,
+					status.getThumbnail_pic(), _channelId, mWeiboPic,
 					new MyImageCallback());
 			if (weiboPic != null)
 			{
@@ -120,7 +120,7 @@ public class OfficialweiboList extends BaseListTypeHandler
 			}
 			// Tapping the thumbnail opens the original-size picture, not the thumbnail that is
 			// shown.
-			setOnClickListener(mWeiboPic, _channelId, _data.getOriginal_pic());
+			setOnClickListener(mWeiboPic, _channelId, status.getOriginal_pic());
 		}
 		else
 		{
@@ -129,13 +129,13 @@ public class OfficialweiboList extends BaseListTypeHandler
 		}
 
 		CMyLog.d(TAG,
-				"isRetweet:" + (_data.isRetweet() ? "true" : "false"));
+				"isRetweet:" + (status.isRetweet() ? "true" : "false"));
 		// The retweet holder is also reset in both branches so a recycled row never shows another
 		// status's retweet.
-		if (_data.isRetweet())
+		if (status.isRetweet())
 		{
 			mRetweetHolder.setVisibility(View.VISIBLE);
-			CMyStatus retweet = _data.getRetweeted_status();
+			CMyStatus retweet = status.getRetweeted_status();
 			// The retweet text is prefixed with the retweeted author's screen name and a colon,
 			// e.g. "name:text".
 			String sRetweet_text = retweet.getUser().getScreenName() + ":"
