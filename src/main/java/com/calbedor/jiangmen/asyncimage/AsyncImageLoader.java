@@ -281,15 +281,15 @@ public class AsyncImageLoader
     public Bitmap loadImageFromUrl( String url )
     {
         Bitmap bitmap = null;
-        InputStream i = null;
+        InputStream oStream = null;
         // A URL or IO failure leaves the stream null and decodeStream is still called; the stream
         // is closed after decoding.
         if ( !SysSettingHelper.isOffline( m_oContext ) && Tool.checkNetWork( m_oContext ) )
         {
             try
             {
-                URL m = new URL( url );
-                i = ( InputStream ) m.getContent();
+                URL oUrl = new URL( url );
+                oStream = ( InputStream ) oUrl.getContent();
             }
             catch ( MalformedURLException e1 )
             {
@@ -299,11 +299,11 @@ public class AsyncImageLoader
             {
                 e.printStackTrace();
             }
-            bitmap = BitmapFactory.decodeStream( i );
+            bitmap = BitmapFactory.decodeStream( oStream );
             try
             {
-                if ( i != null )
-                    i.close();
+                if ( oStream != null )
+                    oStream.close();
             }
             catch ( IOException e )
             {
@@ -328,9 +328,9 @@ public class AsyncImageLoader
         	int nEnd = sUrl.lastIndexOf( "." );
         	if ( nEnd > -1 ) 
         	{
-        		String sTemp = sUrl.substring( 0, nEnd );
-        		String sExtra = sUrl.substring( nEnd );
-        		sUrl = sTemp + "_small" + sExtra;
+        		String sBase = sUrl.substring( 0, nEnd );
+        		String sExtension = sUrl.substring( nEnd );
+        		sUrl = sBase + "_small" + sExtension;
         		bitmap = loadBitmap( sUrl, channelId, imageView, imageCallback );
         	} else {
         		bitmap = loadBitmap( sUrl, imageView, imageCallback );
