@@ -9,7 +9,7 @@ import android.view.View;
 public interface ImageCallback
 {
 
-    public void imageLoaded( Bitmap bitmap, View imageView, String Url );
+    public void imageLoaded( Bitmap bitmap, View imageView, String imageUrl );
 
     
 }
