@@ -69,7 +69,7 @@ public class MapInfoHelper {
 				Node node = mapNodes.item(i);
 				// Node type 3 is a text node; whitespace between elements is skipped so only
 				// element children are read.
-				if(null != node && node.getNodeType() != 3){
+				if(null != node && node.getNodeType() != Node.TEXT_NODE){
 					analyzeMapNode(node);
 				}
 			}
@@ -87,7 +87,7 @@ public class MapInfoHelper {
 		NodeList mapNodes = root.getChildNodes();
 		for(int i=0;i<mapNodes.getLength();i++){
 			Node node = mapNodes.item(i);
-			if(null != node && node.getNodeType() != 3){
+			if(null != node && node.getNodeType() != Node.TEXT_NODE){
 				NamedNodeMap typeNodes = node.getAttributes();
 				for(int k=0;k<typeNodes.getLength();k++){
 					Node typeAttrNode = typeNodes.item(k);

@@ -88,7 +88,7 @@ public class ServerConfigInfoHelper {
 	        NodeList               configNodes              = root.getChildNodes();
 	        for(int i=0;i<configNodes.getLength();i++){
 	        	Node node = configNodes.item(i);
-	        	if(null != node && node.getNodeType() != 3){
+	        	if(null != node && node.getNodeType() != Node.TEXT_NODE){
 	        		String sConfigName = node.getNodeName();
 	        		String sConfigValue = XMLHelper.getElementValue((Element)node);
 	        		// Elements that are empty or have no name are skipped and never reach the map.
