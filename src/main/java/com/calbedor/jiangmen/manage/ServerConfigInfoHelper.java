@@ -53,8 +53,7 @@ public class ServerConfigInfoHelper {
 			loadConfigInfo(_context);
 		}
 		// Returns null for an unknown key, or when no local file was available.
-		String sConfigValue = (String)m_oConfigInfo.get(_configName.toUpperCase());
-		return sConfigValue;
+		return (String)m_oConfigInfo.get(_configName.toUpperCase());
 	}
 	
 	/**
