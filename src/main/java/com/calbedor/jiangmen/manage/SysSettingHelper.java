@@ -3,6 +3,8 @@ package com.calbedor.jiangmen.manage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calbedor.util.AppConstants;
+
 /**
  * @ClassName: SysSettingHelper 
  * @Description: 系统设置助手类
@@ -109,7 +111,7 @@ public class SysSettingHelper {
     public static Long getPushSleepTime(Context _context) {
     	// Always 10 seconds (10*1000 ms); the value written by setPushSleepTime is not read back
     	// here.
-    	return 10*1000l;
+    	return AppConstants.PUSH_SLEEP_TIME;
     }
     
     public static void setPushSleepTime(Context _context,Long _pushSleepTime){
