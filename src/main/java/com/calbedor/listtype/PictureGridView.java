@@ -129,7 +129,7 @@ public class PictureGridView extends BaseListTypeHandler
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				imageView.setImageResource(R.drawable.piclist_default);
 				String sImageUrl = Tool.getSpecialImageUrl(
-						picDocument.getIcon(), "_200");
+						picDocument.getIcon(), AppConstants.SIZE_PIC_LIST);
 				if (!StringHelper.isEmpty(sImageUrl))
 				{
 					Bitmap image = asyncImageLoader.loadBitmap(sImageUrl,
@@ -221,9 +221,8 @@ public class PictureGridView extends BaseListTypeHandler
 	{
 		// Counts one extra slot for the virtual document: 4 items give (4+2)/2 = 3 rows, 3 items
 		// give 2 rows.
-		int count = (_datalist == null || _datalist.size() == 0) ? 0
+		return (_datalist == null || _datalist.size() == 0) ? 0
 				: ((_datalist.size() + 2) / 2);
-		return count;
 	}
 
 	@Override

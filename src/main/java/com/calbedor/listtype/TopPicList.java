@@ -40,7 +40,7 @@ public class TopPicList extends BaseListTypeHandler
 		View v = convertView;
 		if (v == null)
 		{
-			v = (View) inflater.inflate(R.layout.textpiclist_item_layout,
+			v = inflater.inflate(R.layout.textpiclist_item_layout,
 					parent, false);
 		}
 		TextView tv = (TextView) v.findViewById(R.id.doc_title);
@@ -52,7 +52,7 @@ public class TopPicList extends BaseListTypeHandler
 		desctv.setText(CMyTextView.filterString(data.getAbstract(), maxlength));
 		ImageView imageView = (ImageView) v.findViewById(R.id.doc_img);
 		imageView.setImageResource(R.drawable.piclistview_default);
-		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), "_120");
+		String sImageUrl = Tool.getSpecialImageUrl(data.getIcon(), AppConstants.SIZE_PIC_TITLE_LIST);
 		if (!StringHelper.isEmpty(sImageUrl))
 		{
 			Bitmap image = asyncImageLoader.loadBitmap(sImageUrl, _channelId,
@@ -79,8 +79,8 @@ public class TopPicList extends BaseListTypeHandler
 				&& i <= _dataList.size() - 1; i++)
 		{
 			Document doc = (Document) _dataList.get(i);
-			String bTop = (String) doc.getParams().get("top");
-			if (!"1".equals(bTop))
+			String sTop = (String) doc.getParams().get("top");
+			if (!"1".equals(sTop))
 				break;
 			topPicDataList.add(doc);
 			nUsedSise++;
@@ -130,8 +130,8 @@ public class TopPicList extends BaseListTypeHandler
 			for (int i = 0; i < len; i++)
 			{
 				Document doc = (Document) data.get(i);
-				Object bTop = doc.getParams().get("top");
-				if (!"1".equals(bTop))
+				Object oTop = doc.getParams().get("top");
+				if (!"1".equals(oTop))
 					break;
 				ntop++;
 			}
