@@ -565,17 +565,17 @@ public class ShareActivity extends Activity {
 	 * @return
 	 */
 	private boolean isChecked() {
-		boolean b = true;
+		boolean bChecked = true;
 		if (m_nMore > 0) {
-			b = false;
+			bChecked = false;
 			Toast.makeText(mContext, "" + m_nMore + "\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 		} else {
 			if (StringHelper.isEmpty(mPostMsg.getText().toString().trim())) {
 				Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
-				b = false;
+				bChecked = false;
 			}
 		}
-		return b;
+		return bChecked;
 	}
 
 	/**
@@ -707,13 +707,13 @@ public class ShareActivity extends Activity {
 						en++;
 					}
 				}
-				int i = 10;
+				int urlLength = 10;
 				if (mCurWeibo.equals("sina")) {
-					i = 10;
-					sum = cn + (en + 1) / 2 + content.nUrlNum * i;
+					urlLength = 10;
+					sum = cn + (en + 1) / 2 + content.nUrlNum * urlLength;
 				} else {
-					i = 11;
-					sum = cn + (en + 1) / 2 + content.nUrlNum * i;
+					urlLength = 11;
+					sum = cn + (en + 1) / 2 + content.nUrlNum * urlLength;
 				}
 			} else {
 				sum = textContent.length();
