@@ -228,9 +228,8 @@ public class ShareActivity extends Activity {
 		if (!StringHelper.isEmpty(_string)) {
 			String sStartWith = "";
 			String sEndWith = "";
-			String sNew = _string.replaceAll(sStartWith, "").replaceAll(sEndWith,
+			_string = _string.replaceAll(sStartWith, "").replaceAll(sEndWith,
 					"");
-			_string = sNew;
 		}
 		return _string;
 	}
