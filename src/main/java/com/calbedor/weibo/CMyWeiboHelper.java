@@ -61,7 +61,7 @@ public class CMyWeiboHelper {
 		long expires_in = 0;
 		// 初始化当前的微博类型
 		if (m_sWeiboType.equals("sina")) {
-			settings = m_oContext.getSharedPreferences("sina", 0);
+			settings = m_oContext.getSharedPreferences("sina", Context.MODE_PRIVATE);
 		}
 
 		if (settings != null) {

@@ -194,7 +194,7 @@ public class SinaWeibo implements  CMyWeibo{
 
 	
 	private void initAccessTokenFromLocal (Context _context) {
-		SharedPreferences setting = _context.getSharedPreferences(officalWeibo, 0);
+		SharedPreferences setting = _context.getSharedPreferences(officalWeibo, Context.MODE_PRIVATE);
 		accessToken = setting.getString(accessTokenField, "");
 		expires = setting. getLong(expiresField, 0L);
 	}
@@ -210,7 +210,7 @@ public class SinaWeibo implements  CMyWeibo{
 	}
 	
 	private void saveToken (Context context, String token, long expires) {
-		SharedPreferences setting = context.getSharedPreferences(officalWeibo, 0);
+		SharedPreferences setting = context.getSharedPreferences(officalWeibo, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putString(accessTokenField, accessToken);
 		editor.putLong(expiresField, expires);
