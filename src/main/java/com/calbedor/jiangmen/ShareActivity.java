@@ -228,9 +228,8 @@ public class ShareActivity extends Activity {
 		if (!StringHelper.isEmpty(_string)) {
 			String sStartWith = "";
 			String sEndWith = "";
-			String sNew = _string.replaceAll(sStartWith, "").replaceAll(sEndWith,
+			_string = _string.replaceAll(sStartWith, "").replaceAll(sEndWith,
 					"");
-			_string = sNew;
 		}
 		return _string;
 	}
@@ -565,17 +564,17 @@ public class ShareActivity extends Activity {
 	 * @return
 	 */
 	private boolean isChecked() {
-		boolean b = true;
+		boolean bChecked = true;
 		if (m_nMore > 0) {
-			b = false;
+			bChecked = false;
 			Toast.makeText(mContext, "" + m_nMore + "\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 		} else {
 			if (StringHelper.isEmpty(mPostMsg.getText().toString().trim())) {
 				Toast.makeText(mContext, "", Toast.LENGTH_SHORT).show();
-				b = false;
+				bChecked = false;
 			}
 		}
-		return b;
+		return bChecked;
 	}
 
 	/**
@@ -707,13 +706,13 @@ public class ShareActivity extends Activity {
 						en++;
 					}
 				}
-				int i = 10;
+				int urlLength = 10;
 				if (mCurWeibo.equals("sina")) {
-					i = 10;
-					sum = cn + (en + 1) / 2 + content.nUrlNum * i;
+					urlLength = 10;
+					sum = cn + (en + 1) / 2 + content.nUrlNum * urlLength;
 				} else {
-					i = 11;
-					sum = cn + (en + 1) / 2 + content.nUrlNum * i;
+					urlLength = 11;
+					sum = cn + (en + 1) / 2 + content.nUrlNum * urlLength;
 				}
 			} else {
 				sum = textContent.length();
