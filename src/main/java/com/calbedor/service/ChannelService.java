@@ -255,7 +255,7 @@ public class ChannelService {
             loadChannelInfo();
         }
 
-        Channel channel = (Channel) findById(_channelId);
+        Channel channel = findById(_channelId);
         
         return channel.getServerURL();
     }
