@@ -7,6 +7,7 @@ import com.calbedor.jiangmen.manage.UpdateTimeManage;
 import com.calbedor.persistent.Appendix;
 import com.calbedor.persistent.DetailDocument;
 import com.calbedor.persistent.Document;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.FileHelper;
 import com.calbedor.util.FilePathHelper;
 import com.calbedor.util.HttpClient;
@@ -320,8 +321,7 @@ public class DocumentService {
 			return null;
 		}
 		Map currChannelData = (Map)m_oDocumentsInfoMap.get(_channelId);
-		List lstDocs = (List)currChannelData.get(_pageIndex);
-		return lstDocs;
+		return (List)currChannelData.get(_pageIndex);
 	}
 	
 	/**
@@ -453,13 +453,13 @@ public class DocumentService {
 				if(file.isDirectory()){
 					// Directories are removed only in full-clear mode. In mode 1 the directory
 					// tree stays and only old files inside it go.
-					if(_nMode!=1){//如果mode！=1说明是清除全部数据，所以目录也要删除。
+					if(_nMode!=AppConstants.CLEAR_CACHE_LAST_WEEK_MODE){//如果mode！=1说明是清除全部数据，所以目录也要删除。
 						//如果mode=1则说明只清理超过七天的数据，就不需要把目录也删除了。
 						FileHelper.deleteDir(file);
 					}
 					deletaCacheData(file, _nMode);
 				}else{
-					if(_nMode==1){
+					if(_nMode==AppConstants.CLEAR_CACHE_LAST_WEEK_MODE){
 						long lastTime = file.lastModified();
 						long currTime = System.currentTimeMillis();
 						// Age is judged per file by its modification time, not by its directory.
