@@ -87,7 +87,7 @@ public class HttpClient {
 
 			int res = conn.getResponseCode();
 
-			if (res != 200) {
+			if (res != HttpURLConnection.HTTP_OK) {
 				throw new Exception("\ufffd\ufffd" + _postUrl + "" + res);
 			}
 			// 服务器指定如果使用了gzip，则尝试gzip解压数据
@@ -118,13 +118,13 @@ public class HttpClient {
 			String sMsg = ex.getMessage();
 			if (sMsg != null && sMsg.contains("404"))
 				throw ex;
-			int i = count + 1;
-			if (i >= 2) { // 设置数据读取时最多2次重连
+			int nRetryCount = count + 1;
+			if (nRetryCount >= 2) { // 设置数据读取时最多2次重连
 				throw new Exception("\ufffd\ufffd" + _postUrl + "", ex);
 			}
 			// 继续尝试重连（再次调用本函数）
-			CMyLog.i("HttpClient", "\ufffd\ufffd" + i + "" + _postUrl + "\ufffd\ufffd");
-			return post(_postUrl, _saveAbsPath, i);
+			CMyLog.i("HttpClient", "\ufffd\ufffd" + nRetryCount + "" + _postUrl + "\ufffd\ufffd");
+			return post(_postUrl, _saveAbsPath, nRetryCount);
 		} finally {
 			// 关闭各种stream
 			if (byteOut != null) {
@@ -220,7 +220,7 @@ public class HttpClient {
 			conn.getOutputStream().flush();
 			conn.getOutputStream().close();
 			int res = conn.getResponseCode();
-			if (res != 200) {
+			if (res != HttpURLConnection.HTTP_OK) {
 				throw new Exception("\ufffd\ufffd" + actionUrl + "" + res);
 			} else {
 				Log.i("httpclient", "resultResponseCode:" + res);
@@ -312,7 +312,7 @@ public class HttpClient {
 			}
 
 			int res = conn.getResponseCode();
-			if (res != 200) {
+			if (res != HttpURLConnection.HTTP_OK) {
 				throw new Exception("\ufffd\ufffd" + url + "" + res);
 			} else {
 				Log.i("httpclient", "resultResponseCode:" + res);
