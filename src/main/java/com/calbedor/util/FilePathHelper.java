@@ -61,9 +61,9 @@ public class FilePathHelper {
 	public static String getRootFilePath() {
 		// Recomputed on every call, so a change in storage state between calls changes the
 		// returned root; the field only holds the latest result.
-		String stringBuffer = getProjectFilePath()
+		String sRootFilePath = getProjectFilePath()
 				+ File.separator + FILE_NAME_APP;
-		m_sRootFilePathDir = stringBuffer;
+		m_sRootFilePathDir = sRootFilePath;
 		return m_sRootFilePathDir;
 	}
 	
@@ -121,8 +121,7 @@ public class FilePathHelper {
 	/**获取临时文件存放目录*/
 	public static String getTempFileDir(){
 		String sRootPath = getRootFilePath();
-		String sTempDir = sRootPath + File.separator + FILE_NAME_TEMP;
-		return sTempDir;
+		return sRootPath + File.separator + FILE_NAME_TEMP;
 	}
 
 	/**
