@@ -45,12 +45,12 @@ public class DemoDataHelper {
 		FileOutputStream fos = null;
 		try{
 			byte[] b = new byte[4096];
-			int i=0;
+			int nLen=0;
 			// Overwrites any file at the target path; the parent directory must already exist.
 			fos = new FileOutputStream(new File(_sTargetFilePath));
 			// read returns -1 at end of stream; a 0 return also stops the loop.
-			while((i = _inputStream.read(b,0,b.length)) > 0 ){
-				fos.write(b,0,i);
+			while((nLen = _inputStream.read(b,0,b.length)) > 0 ){
+				fos.write(b,0,nLen);
 			}
 			fos.flush();
 		}catch(Exception ex){
