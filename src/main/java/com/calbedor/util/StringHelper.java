@@ -30,18 +30,18 @@ public class StringHelper {
 	}
 	
 	/**
-	 * 判断字符串(_string)是否以string字符串结尾,如果不是以string结尾则在字符串_string后面添加string字符串
+	 * 判断字符串(_string)是否以_suffix字符串结尾,如果不是以_suffix结尾则在字符串_string后面添加_suffix字符串
 	 * 
 	 * @param _string
 	 *            需要判断的字符串
-	 * @param string
+	 * @param _suffix
 	 *            需要添加的字符串
-	 * @return 如果_string以string结尾则返回_string,否则返回在_string后面添加了string的字符串
+	 * @return 如果_string以_suffix结尾则返回_string,否则返回在_string后面添加了_suffix的字符串
 	 */
-	public static String setStrEndWith(String _string, String string) {
+	public static String setStrEndWith(String _string, String _suffix) {
 		if (!isEmpty(_string)) {
-			if (!(_string.endsWith(String.valueOf(string)))) {
-				_string += string;
+			if (!(_string.endsWith(String.valueOf(_suffix)))) {
+				_string += _suffix;
 			}
 		}
 		return _string;
