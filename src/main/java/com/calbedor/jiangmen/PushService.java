@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import com.calbedor.jiangmen.manage.ServerConfigInfoHelper;
 import com.calbedor.jiangmen.manage.SysSettingHelper;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.CMyLog;
 import com.calbedor.util.FileHelper;
 import com.calbedor.util.FilePathHelper;
@@ -39,7 +40,7 @@ public class PushService extends Service {
 	private static final String TAG = "PushService";
 	private NotificationManager mNotificationManager = null;
 	private SharedPreferences push;
-	private Long sleepTime = 1000 * 10L; // 默认10秒钟检查一次是否推送
+	private Long sleepTime = AppConstants.PUSH_SLEEP_TIME; // 默认10秒钟检查一次是否推送
 	private int NID = 1;
 
 	/*
@@ -77,22 +78,22 @@ public class PushService extends Service {
 	 * 根据推送文档的地址显示通知，xml 地址打开文档详情，其他地址打开网页
 	 */
 	private void showNotification(String _docid, String _channelId, String _docTitle, String _docUrl) {
-		Notification localNotification = new Notification(R.drawable.ic_state, _docTitle, System.currentTimeMillis());
+		Notification notification = new Notification(R.drawable.ic_state, _docTitle, System.currentTimeMillis());
 		mNotificationManager.cancel(NID);
 
-		localNotification.defaults = Notification.DEFAULT_ALL;
+		notification.defaults = Notification.DEFAULT_ALL;
 		if (StringHelper.isEmpty(_docUrl) || StringHelper.isEmpty(_docTitle)) {
 			return;
 		}
 		if (_docUrl.endsWith(".xml")) {
 			Intent intent = getIntent4Xml(_docid, _channelId, _docTitle, _docUrl);
-			localNotification.setLatestEventInfo(this, "", _docTitle, PendingIntent.getActivity(this, 2, intent,
+			notification.setLatestEventInfo(this, "", _docTitle, PendingIntent.getActivity(this, 2, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 
 		else if (_docUrl.endsWith(".html") || _docUrl.endsWith(".htm")) {
 			Intent intent = getIntent4Xml(_docUrl, _channelId);
-			localNotification.setLatestEventInfo(this, "", _docTitle, PendingIntent.getActivity(this, 2, intent,
+			notification.setLatestEventInfo(this, "", _docTitle, PendingIntent.getActivity(this, 2, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT));
 		}
 
@@ -100,11 +101,11 @@ public class PushService extends Service {
 			CMyLog.e(TAG, "" + _docUrl);
 			return;
 		}
-		localNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		mNotificationManager.notify(NID, localNotification);
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		mNotificationManager.notify(NID, notification);
 	}
 
-	private Thread mythread;
+	private Thread mPushThread;
 
 	class GetPushDocThreadHandler implements Runnable {
 		private boolean isValidate() {
@@ -124,7 +125,7 @@ public class PushService extends Service {
 						+ "notifylpt.txt";
 				HttpClient.post(sLptUrl, sLptLocalPath);
 				if (FileHelper.fileExists(sLptLocalPath)) {
-					push = getSharedPreferences(PUSH, 0);
+					push = getSharedPreferences(PUSH, Context.MODE_PRIVATE);
 					// 服务器端的时间
 					String sServerLpt = FileHelper.readFile(sLptLocalPath, "utf-8");
 					long lServerLpt = Long.parseLong(sServerLpt);
@@ -208,7 +209,7 @@ public class PushService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -217,16 +218,16 @@ public class PushService extends Service {
 		super.onCreate();
 		// init the Notification manager
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		push = getSharedPreferences(PUSH, 0); // 0-only visible from inside this
+		push = getSharedPreferences(PUSH, Context.MODE_PRIVATE); // 0-only visible from inside this
 												// app
 		// start the thread for searching announcement
-		mythread = new Thread(new GetPushDocThreadHandler());
-		mythread.start();
+		mPushThread = new Thread(new GetPushDocThreadHandler());
+		mPushThread.start();
 	}
 
 	@Override
 	public void onDestroy() {
-		mythread.interrupt();
+		mPushThread.interrupt();
 		super.onDestroy();
 	}
 }
