@@ -64,8 +64,8 @@ public class StockActivity extends Activity {
 		setOnclickListener();
 
 		// 获取参数
-		Intent i = getIntent();
-		m_nChannelId = i.getExtras().getInt("ChannelId");
+		Intent intent = getIntent();
+		m_nChannelId = intent.getExtras().getInt("ChannelId");
 
 		// 根据频道ID获取此频道名称、id、父频道id等信息
 		initChannelInfo(m_nChannelId);
@@ -301,10 +301,10 @@ public class StockActivity extends Activity {
 
 		String sTradeMoney = stock.getTrade_money();
 		if (!StringHelper.isEmpty(sTradeMoney)) {
-			double lTradeMoney = Double.parseDouble(sTradeMoney) / 10000;
+			double dTradeMoney = Double.parseDouble(sTradeMoney) / 10000;
 
 			DecimalFormat df = new DecimalFormat("0.00");
-			sTradeMoney = df.format(lTradeMoney) + "\ufffd\ufffd";
+			sTradeMoney = df.format(dTradeMoney) + "\ufffd\ufffd";
 		}
 		setText4View(R.id.trade_mone, sTradeMoney, null, false);
 	}
@@ -346,18 +346,18 @@ public class StockActivity extends Activity {
 
 			ColorStateList colors = null;
 			if (fChangeValue > 0) {
-				colors = (ColorStateList) getResources().getColorStateList(
+				colors = getResources().getColorStateList(
 						R.color.red);
 
 				flag.setImageResource(R.drawable.rise_flag);
 				flag.setVisibility(View.VISIBLE);
 			} else if (fChangeValue == 0) {
-				colors = (ColorStateList) getResources().getColorStateList(
+				colors = getResources().getColorStateList(
 						R.color.black);
 
 				flag.setVisibility(View.GONE);
 			} else {
-				colors = (ColorStateList) getResources().getColorStateList(
+				colors = getResources().getColorStateList(
 						R.color.green);
 
 				flag.setImageResource(R.drawable.down_flg);
@@ -379,13 +379,13 @@ public class StockActivity extends Activity {
 
 		ColorStateList colors = null;
 		if (fValue > fCompareTo) {
-			colors = (ColorStateList) getResources().getColorStateList(
+			colors = getResources().getColorStateList(
 					R.color.red);
 		} else if (fValue == fCompareTo) {
-			colors = (ColorStateList) getResources().getColorStateList(
+			colors = getResources().getColorStateList(
 					R.color.black);
 		} else {
-			colors = (ColorStateList) getResources().getColorStateList(
+			colors = getResources().getColorStateList(
 					R.color.green);
 		}
 		if (colors != null) {
