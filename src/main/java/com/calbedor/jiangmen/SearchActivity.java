@@ -111,7 +111,6 @@ public class SearchActivity extends BaseActivity {
 					} else {
 						loading_layout.setVisibility(View.VISIBLE);
 						m_oListView.setVisibility(View.GONE);
-						final String sCurrSearchValue = sSearchValue;
 						Thread searchThread = new Thread(new Runnable() {
 
 							@Override
@@ -133,20 +132,20 @@ public class SearchActivity extends BaseActivity {
 								try {
 									sSearchUrl += "?SearchValue="
 											+ URLEncoder.encode(
-													sCurrSearchValue, "utf-8");
+													sSearchValue, "utf-8");
 								} catch (UnsupportedEncodingException e1) {
 									e1.printStackTrace();
 								}
-								boolean post = false;
+								boolean bResult = false;
 								try {
-									post = HttpClient.post(sSearchUrl,
+									bResult = HttpClient.post(sSearchUrl,
 											sLocalResultFilePath);
 								} catch (Exception e) {
 									msg.obj = null;
 									m_oHandler.sendMessage(msg);
 									return;
 								}
-								if (!post) {
+								if (!bResult) {
 									msg.obj = null;
 									m_oHandler.sendMessage(msg);
 								} else {
@@ -176,8 +175,8 @@ public class SearchActivity extends BaseActivity {
 		m_oListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Document doc = (Document) parent.getAdapter().getItem(position);
 				openDocDetailPage(doc);
 			}
