@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.calbedor.jiangmen.manage.SysSettingHelper;
 import com.calbedor.service.DocumentService;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.StringHelper;
 import com.calbedor.util.Tool;
 
@@ -137,7 +138,7 @@ public class SettingActivity extends Activity {
 			SysSettingHelper.saveWCMAddress(getApplicationContext(),
 					wcmAddress.getText().toString().trim());
 			save();
-			new DocumentService(SettingActivity.this).clearCacheData(2);
+			new DocumentService(SettingActivity.this).clearCacheData(AppConstants.CLEAR_CACHE_ALL_MODE);
 			Tool.clearSharedPreferences(SettingActivity.this);
 			handler.sendEmptyMessage(0);
 		}
@@ -183,10 +184,10 @@ public class SettingActivity extends Activity {
 	 * @return
 	 */
 	private boolean wcmAdrressIsNeedSave() {
-		String sold = SysSettingHelper
+		String sOld = SysSettingHelper
 				.getWCMAddress(getApplicationContext());
-		String snew = wcmAddress.getText().toString().trim();
-		return !sold.equals(snew);
+		String sNew = wcmAddress.getText().toString().trim();
+		return !sOld.equals(sNew);
 	}
 
 	/**
@@ -195,9 +196,9 @@ public class SettingActivity extends Activity {
 	 * @return
 	 */
 	private boolean offLineIsNeedSave() {
-		boolean bold = SysSettingHelper.isOffline(getApplicationContext());
-		boolean bnew = offlineCheckBox.isChecked();
-		return bold != bnew;
+		boolean bOld = SysSettingHelper.isOffline(getApplicationContext());
+		boolean bNew = offlineCheckBox.isChecked();
+		return bOld != bNew;
 	}
 	
 	/**
