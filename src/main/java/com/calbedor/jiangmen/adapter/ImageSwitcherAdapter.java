@@ -16,6 +16,7 @@ import com.calbedor.jiangmen.R;
 import com.calbedor.jiangmen.asyncimage.AsyncImageLoader;
 import com.calbedor.jiangmen.asyncimage.ImageCallback;
 import com.calbedor.persistent.Document;
+import com.calbedor.util.AppConstants;
 import com.calbedor.util.StringHelper;
 import com.calbedor.util.Tool;
 
@@ -54,7 +55,7 @@ public class ImageSwitcherAdapter extends BaseAdapter
                 Document document = ( Document ) obj;
                 // Requests the "_960" variant of each icon; loadImage and downLoadImage fall back
                 // to the original URL if that variant is missing.
-                String sImageUrl = Tool.getSpecialImageUrl( document.getIcon(), "_960");
+                String sImageUrl = Tool.getSpecialImageUrl( document.getIcon(), AppConstants.SIZE_TOP_BIG);
                 asyncImageLoader.cacheImage( sImageUrl, channelId );
             }
         }
@@ -106,7 +107,7 @@ public class ImageSwitcherAdapter extends BaseAdapter
 			iamgeView.setScaleType( ImageView.ScaleType.FIT_START );
     		iamgeView.setImageResource( R.drawable.imageswitcher_default );
     		String sImageUrl = document.getIcon();
-    		sImageUrl = Tool.getSpecialImageUrl( sImageUrl, "_960" );
+    		sImageUrl = Tool.getSpecialImageUrl( sImageUrl, AppConstants.SIZE_TOP_BIG );
     		if ( !StringHelper.isEmpty( sImageUrl ) ) 
     		{
     			// A non-null result is a cache or disk hit shown at once; null means a download
