@@ -149,11 +149,11 @@ public class ChannelService {
                 .newInstance();
         DocumentBuilder oBuilder = oBuilderFactory.newDocumentBuilder();
         Document oXml = oBuilder.parse(new File(sFilePath));
-        Element oTemplateEl = oXml.getDocumentElement();
+        Element oRootEl = oXml.getDocumentElement();
         m_oChnlInfoList = new ArrayList();
         m_pChnlInfoMap = new HashMap();
 
-        analyzeChannel(null, oTemplateEl);
+        analyzeChannel(null, oRootEl);
         long end = System.currentTimeMillis();
         CMyLog.i("parse channels.xml", (end-start)+"ms");
     }
@@ -402,9 +402,9 @@ public class ChannelService {
                 .newInstance();
             DocumentBuilder oBuilder = oBuilderFactory.newDocumentBuilder();
             Document oXml = oBuilder.parse(new File(sFilePath));
-            Element oTemplateEl = oXml.getDocumentElement();
+            Element oRootEl = oXml.getDocumentElement();
 
-            analyzeChannel(currChannel, oTemplateEl);
+            analyzeChannel(currChannel, oRootEl);
 
             long end2 = System.currentTimeMillis();
             CMyLog.i("getChildren", "parse channels.xml :" + (end2 - end1) + "ms");
