@@ -218,7 +218,7 @@ public class PushService extends Service {
 		super.onCreate();
 		// init the Notification manager
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		push = getSharedPreferences(PUSH, Context.MODE_PRIVATE); // 0-only visible from inside this
+		push = getSharedPreferences(PUSH, Context.MODE_PRIVATE); // only visible from inside this
 												// app
 		// start the thread for searching announcement
 		mPushThread = new Thread(new GetPushDocThreadHandler());
