@@ -240,8 +240,14 @@ public class CommentService {
 
             t.setOutputProperty(OutputKeys.INDENT, "yes");
             FileOutputStream out = new FileOutputStream(file);
-            t.transform(new DOMSource(doc), new StreamResult(out));
-            out.close();
+            try
+            {
+                t.transform(new DOMSource(doc), new StreamResult(out));
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (TransformerException e)
         {
