@@ -9,6 +9,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,11 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** 等列表界面 _list 的数据载入完：适配器已设好，载入中的提示已隐去 */
+	protected static void waitListLoaded(ListBaseActivity _list) {
+		waitFor(() -> _list.m_oAdapter != null && _list.loading_layout.getVisibility() == View.GONE);
 	}
 
 	/** 取出上一个界面启动的 Activity 并把它建起来 */

@@ -35,7 +35,7 @@ public class ChannelListTest extends AppTestCase {
 	/** 启动主界面上的频道标签，等第一个子栏目的列表出来 */
 	private ListBaseActivity openTab(String _tag) {
 		ListBaseActivity tab = startTab(startApp(), _tag);
-		waitFor(() -> tab.m_oAdapter != null && tab.loading_layout.getVisibility() == View.GONE);
+		waitListLoaded(tab);
 		return tab;
 	}
 
@@ -78,7 +78,7 @@ public class ChannelListTest extends AppTestCase {
 	private static SingleListActivity openSingleList(ListBaseActivity _from, int _position) {
 		clickItem(_from, _position);
 		SingleListActivity list = startNext(_from, SingleListActivity.class);
-		waitFor(() -> list.m_oAdapter != null && list.loading_layout.getVisibility() == View.GONE);
+		waitListLoaded(list);
 		return list;
 	}
 

@@ -43,7 +43,7 @@ public class DocumentDetailTest extends AppTestCase {
 	static ListBaseActivity clickDoc(AppTestCase _test, int _docId) {
 		ListBaseActivity news = startTab(_test.startApp(), "1");
 		ListView list = ((CMyRefreshListView) news.findViewById(R.id.pulllistview)).getListView();
-		waitFor(() -> news.m_oAdapter != null && news.loading_layout.getVisibility() == View.GONE);
+		waitListLoaded(news);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof com.calbedor.persistent.Document

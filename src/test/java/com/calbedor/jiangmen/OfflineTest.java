@@ -27,7 +27,7 @@ public class OfflineTest extends AppTestCase {
 	/** 打开频道标签，等第一个子频道的列表载入 */
 	private static ListView openList(ListBaseActivity _tab) {
 		ListView list = ((CMyRefreshListView) _tab.findViewById(R.id.pulllistview)).getListView();
-		waitFor(() -> _tab.m_oAdapter != null && _tab.loading_layout.getVisibility() == View.GONE);
+		waitListLoaded(_tab);
 		return list;
 	}
 

@@ -41,7 +41,7 @@ public class StartTest extends AppTestCase {
 		widget.setCurrentTab(0);
 		ListBaseActivity news = startTab(main, "1");
 		ListView list = ((com.calbedor.widget.CMyRefreshListView) news.findViewById(R.id.pulllistview)).getListView();
-		waitFor(() -> news.m_oAdapter != null && news.loading_layout.getVisibility() == View.GONE);
+		waitListLoaded(news);
 
 		View screen = main.getWindow().getDecorView();
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
